@@ -1,0 +1,10 @@
+package com.jallenex.audiobranch.inter;
+
+import android.view.KeyEvent;
+
+/**
+ * Callback for a back key event; callers decide what the boolean result means.
+ */
+public interface FragmentBackListener {
+    boolean onBack(int mType, KeyEvent mEvent);
+}

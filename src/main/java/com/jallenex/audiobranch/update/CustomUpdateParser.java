@@ -1,0 +1,61 @@
+package com.jallenex.audiobranch.update;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.google.gson.JsonObject;
+import com.jallenex.audiobranch.AppGlobal;
+import com.xuexiang.xupdate.entity.UpdateEntity;
+import com.xuexiang.xupdate.proxy.impl.AbstractUpdateParser;
+import com.xuexiang.xutil.common.StringUtils;
+import com.xuexiang.xutil.common.logger.Logger;
+import com.xuexiang.xutil.net.JsonUtil;
+
+public class CustomUpdateParser extends AbstractUpdateParser {
+    @Override
+    public UpdateEntity parseJson(String json) throws Exception {
+        try{
+            // 以下为自定义的json数据
+            Logger.iTag("ssssssssssssss", json);
+            JsonObject jsonObject = JsonUtil.fromJson(json, JsonObject.class);
+
+            if(jsonObject.has("data")){
+                JsonObject obj = jsonObject.getAsJsonObject("data");
+                if(obj != null){
+                    PackageManager pm = AppGlobal.getInstance().getPackageManager();
+                    PackageInfo pi = pm.getPackageInfo(AppGlobal.getInstance().getPackageName(), 0);
+
+                    String currentVersion = obj.get("currentVersion")!=null && !obj.get("currentVersion").toString().toLowerCase().equals("null") ?
+                            obj.get("currentVersion").getAsString() : "";
+                    String downloadUrl = obj.get("downloadUrl")!=null ?
+                            obj.get("downloadUrl").getAsString() : "";
+                    int versionCode = 0;
+                    String versionName = currentVersion;
+                    if(!StringUtils.isEmpty(currentVersion) && currentVersion.indexOf(".") >= 0){
+                        versionCode = Integer.valueOf(currentVersion.replace(".", ""));
+                    }
+                    boolean appUpdate = versionCode > pi.versionCode;
+
+                    String updateLog = obj.get("updateDescription")!=null ?
+                            obj.get("updateDescription").getAsString() : "";
+                    boolean forceUpdate = obj.get("forceUpdate")!= null ? obj.get("forceUpdate").getAsBoolean() : false;
+                    boolean isIgnorable = false;
+                    boolean hasUpdate = appUpdate;
+                    return new UpdateEntity()
+                            .setHasUpdate(hasUpdate)
+                            .setForce(forceUpdate)
+                            .setIsIgnorable(isIgnorable)
+                            .setVersionCode(versionCode)
+                            .setVersionName(versionName)
+                            .setUpdateContent(updateLog)
+                            .setDownloadUrl(downloadUrl);
+                }
+            }
+        }catch (Exception e){
+            Log.e("CustomUpdateParser", e.getStackTrace().toString());
+        }
+        return null;
+    }
+
+}
