@@ -4,14 +4,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.jallenex.audiobranch.AppGlobal;
 import com.jallenex.audiobranch.Constants;
@@ -50,6 +55,7 @@ public abstract class BaseFragment extends XPageFragment {
 
     private IMessageLoader mIMessageLoader;
     private LoadingDialog mLoading;
+    private Unbinder mUnbinder;
 
     private static final String TAG = "BaseFragment";
     /**
@@ -60,6 +66,19 @@ public abstract class BaseFragment extends XPageFragment {
     public static final int MAIN_VIDEO_REQUEST_CODE = 20220624;
     public static final int MAIN_RECORDING_REQUEST_CODE = 20220625;
     public static final String MAIN_KEY_BACK_DATA = "recordid";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        mUnbinder = ButterKnife.bind(this, view);
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mUnbinder.unbind();
+        super.onDestroyView();
+    }
 
     @Override
     protected void initPage() {
