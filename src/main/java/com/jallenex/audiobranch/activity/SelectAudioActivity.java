@@ -124,7 +124,7 @@ public class SelectAudioActivity extends SelectFileActivity {
 
     @Override
     protected void openManager() {
-        openFileExplorer(2022071);
+        openFileExplorer(2071);
     }
 
     @Override

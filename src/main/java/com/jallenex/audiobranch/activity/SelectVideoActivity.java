@@ -83,7 +83,7 @@ public class SelectVideoActivity extends SelectFileActivity {
 
     @Override
     protected void openManager() {
-        openFileExplorer(2022072);
+        openFileExplorer(2072);
     }
 
     @Override

@@ -70,8 +70,8 @@ import org.litepal.LitePal;
 public class VoiceFragment extends BaseFragment {
 
     private static final String TAG = VoiceFragment.class.getSimpleName();
-    public static final int AUDIO_REQUEST_CODE = 2022061;
-    public static final int VIDEO_REQUEST_CODE = 2022062;
+    public static final int AUDIO_REQUEST_CODE = 2061; // request codes must fit in 16 bits (FragmentActivity)
+    public static final int VIDEO_REQUEST_CODE = 2062;
     @BindView(R.id.tv_audio_from_language)
     Button tvLanguageFrom;
     @BindView(R.id.tv_audio_to_language)
