@@ -9,17 +9,23 @@ package stubs.device;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.media.AudioRecord;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public final class Device {
     private Device() {
@@ -33,14 +39,16 @@ public final class Device {
         }
         MediaStoreProvider.folder = mediaDir;
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(durationMs(new File(ds.toString())), 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(durationMs(new File(path(ds))), 0));
         setMicrophone(micWav);
     }
 
-    /** What the microphone hears from now on: the WAV's samples in real time, then silence. */
+    /** What each recorder made from now on hears: the WAV's samples in real time, then silence. */
     public static void setMicrophone(File wav) throws IOException {
         final byte[] pcm = wav == null ? new byte[0] : java.nio.file.Files.readAllBytes(wav.toPath());
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+        // Robolectric asks for the source on every read: one source per recorder keeps its position
+        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = Collections.synchronizedMap(new WeakHashMap<>());
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
             private int pos = Math.min(44, pcm.length);
             private final long start = System.nanoTime();
             private long served;
@@ -85,7 +93,18 @@ public final class Device {
                 buffer.put(b, 0, n);
                 return n;
             }
-        });
+        }));
+    }
+
+    /** The path a DataSource was made from (it has no getter and no toString). */
+    private static String path(DataSource ds) {
+        try {
+            Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return (String) f.get(ds);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Duration of a media file in ms, read by ffprobe (0 when it can't be read). */

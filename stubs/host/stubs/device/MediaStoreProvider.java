@@ -1,6 +1,7 @@
 /*
  * Device stand-in: the media store of the phone, for the "media" authority. It lists the audio
- * and video files of one folder with the MediaStore columns the app reads.
+ * and video files of one folder with the MediaStore columns the app reads, and lets
+ * MediaMetadataRetriever (video thumbnails) read each listed video's size, duration and middle frame.
  */
 package stubs.device;
 
@@ -8,6 +9,9 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -17,6 +21,8 @@ import java.io.FileNotFoundException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 public class MediaStoreProvider extends ContentProvider {
     static File folder;
@@ -54,11 +60,16 @@ public class MediaStoreProvider extends ContentProvider {
             projection = new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA};
         }
         MatrixCursor cursor = new MatrixCursor(projection);
+        // the one selection form the app uses: "column = ?"
+        String column = selection == null ? null : selection.split("=")[0].trim();
         for (int i = 0; i < files.length; i++) {
-            if (only >= 0 && only != i + 1) {
+            if (only >= 0 && only != i + 1 || column != null && !String.valueOf(value(column, i + 1, files[i])).equals(selectionArgs[0])) {
                 continue;
             }
             File f = files[i];
+            if (VIDEO.contains(ext(f))) {
+                describeVideo(f);
+            }
             Object[] row = new Object[projection.length];
             for (int c = 0; c < projection.length; c++) {
                 row[c] = value(projection[c], i + 1, f);
@@ -66,6 +77,31 @@ public class MediaStoreProvider extends ContentProvider {
             cursor.addRow(row);
         }
         return cursor;
+    }
+
+    /**
+     * The frame in the middle of the video (ffmpeg), as ThumbnailUtils asks MediaMetadataRetriever for it;
+     * kept under the mini thumbnail size (512x384), which ThumbnailUtils then takes as it is.
+     */
+    private static void describeVideo(File f) {
+        try {
+            String path = f.getAbsolutePath();
+            int ms = Device.durationMs(f);
+            File png = File.createTempFile("frame", ".png");
+            new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(ms / 2000.0), "-i", path, "-frames:v", "1",
+                    "-vf", "scale=w=510:h=382:force_original_aspect_ratio=decrease", png.getPath()).start().waitFor();
+            byte[] bytes = java.nio.file.Files.readAllBytes(png.toPath());
+            Bitmap frame = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            png.delete();
+            if (frame != null) {
+                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(frame.getWidth()));
+                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(frame.getHeight()));
+                ShadowMediaMetadataRetriever.addFrame(path, ms * 1000L / 2, frame);
+            }
+        } catch (Exception e) {
+            // no thumbnail: the list shows its placeholder
+        }
     }
 
     private static Object value(String column, long id, File f) {

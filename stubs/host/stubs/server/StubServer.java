@@ -132,6 +132,11 @@ public class StubServer {
         return new ArrayList<>(feedback);
     }
 
+    /** Orders created so far: orderNo, mobile, payPriceId, payWayId, money (none is ever paid). */
+    public synchronized List<Map<String, Object>> orders() {
+        return new ArrayList<>(orders.values());
+    }
+
     /** The user's balance of conversion seconds, or -1 for an unknown mobile. */
     public synchronized long vipMM(String mobile) {
         User u = users.get(mobile);

@@ -18,6 +18,11 @@ public class SpeechRecognizer extends Recognizer {
     @Override
     protected void utterance(String text) {
         recognizing.fireEvent(this, new SpeechRecognitionEventArgs(new SpeechRecognitionResult(ResultReason.RecognizingSpeech, text)));
+        try {
+            Thread.sleep(300); // the service's end-of-speech wait: the final result follows the partial one
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         recognized.fireEvent(this, new SpeechRecognitionEventArgs(new SpeechRecognitionResult(ResultReason.RecognizedSpeech, text)));
     }
 

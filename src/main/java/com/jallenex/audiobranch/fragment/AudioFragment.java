@@ -202,7 +202,7 @@ public class AudioFragment extends VoiceFragment {
                         if (audioItem != null) {
                             voiceToTxt(1);
                         } else {
-                            openFileList(2022061);
+                            openFileList(AUDIO_REQUEST_CODE);
                         }
                     }
                 }
@@ -213,7 +213,7 @@ public class AudioFragment extends VoiceFragment {
         if (audioItem != null) {
             voiceToTxt(1);
         } else {
-            openFileList(2022061);
+            openFileList(AUDIO_REQUEST_CODE);
         }
     }
 }

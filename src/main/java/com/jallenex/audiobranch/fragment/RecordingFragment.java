@@ -154,10 +154,11 @@ public class RecordingFragment extends BaseFragment {
 
     private int this_reduce_second = 0;
     /**
-     * Started once; later starts call run() on the caller's thread instead, because a Thread
-     * cannot be started twice. run() only schedules work on timer_speed and returns at once.
+     * Started once; later starts call the task's run() on the caller's thread instead, because a
+     * Thread cannot be started twice (and a finished Thread may drop its task). run() only
+     * schedules work on timer_speed and returns at once.
      */
-    private Thread timerCounter = new Thread(new Runnable() {
+    private Runnable timerCounterTask = new Runnable() {
         @Override
         public void run() {
             try {
@@ -228,7 +229,8 @@ public class RecordingFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
-    });
+    };
+    private Thread timerCounter = new Thread(timerCounterTask);
 
 
     @Override
@@ -335,7 +337,7 @@ public class RecordingFragment extends BaseFragment {
             if (timerCounter.getState() == Thread.State.NEW) {
                 timerCounter.start();
             } else {
-                timerCounter.run();
+                timerCounterTask.run();
             }
             ivOk.setVisibility(View.VISIBLE);
             ivReload.setVisibility(View.VISIBLE);

@@ -215,7 +215,7 @@ public class VideoFragment extends VoiceFragment {
                             if (audioItem != null) {
                                 voiceToTxt(1);
                             } else {
-                                openFileList(2022062);
+                                openFileList(VIDEO_REQUEST_CODE);
                             }
                         }
                     }
@@ -224,7 +224,7 @@ public class VideoFragment extends VoiceFragment {
                 if (audioItem != null) {
                     voiceToTxt(1);
                 } else {
-                    openFileList(2022062);
+                    openFileList(VIDEO_REQUEST_CODE);
                 }
             }
         }

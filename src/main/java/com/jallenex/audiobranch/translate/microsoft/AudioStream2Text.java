@@ -140,11 +140,13 @@ public class AudioStream2Text {
                     //合并文件
                     File out = new File(Utils.getFilePath(context));
                     Logger.iTag(TAG, "====================result=" + true + ",this.files=" + (files != null) + ",this.files.size=" + files.size());
-                    // Segments are merged in the order their stops completed.
+                    // Segments are merged in the order their stops completed, once: the next save
+                    // starts with no segments.
                     boolean result = Utils.mergePcmFiles(out, files);
                     //创建wav文件
                     if (result) {
                         FileUtils.makeWav(out);
+                        files.clear();
                     }
                     // The merged file is passed even when merging failed, so check result before
                     // using it.

@@ -96,6 +96,7 @@ public class audioconverter {
             cmd.add("pcm_s16le");
         }
         cmd.add(out.getPath());
+        out.getAbsoluteFile().getParentFile().mkdirs();
         Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String last = "";
         duration = 0;
