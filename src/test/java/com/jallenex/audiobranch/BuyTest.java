@@ -12,7 +12,6 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Message;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,22 +19,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alipay.sdk.app.PayTask;
-import com.google.gson.Gson;
 import com.jallenex.audiobranch.activity.BuyActivity;
 import com.jallenex.audiobranch.activity.BuyCoinActivity;
 import com.jallenex.audiobranch.activity.BuyVipActivity;
 import com.jallenex.audiobranch.activity.MainActivity;
 import com.jallenex.audiobranch.adapter.entity.UserInfo;
-import com.jallenex.audiobranch.core.http.ApiService;
 import com.jallenex.audiobranch.fragment.LoginFragment;
-import com.jallenex.audiobranch.utils.SPUtils;
 import com.jallenex.audiobranch.utils.SettingUtils;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,28 +55,6 @@ public class BuyTest {
         Constants.waysList = null;
         Constants.checkedWays = null;
         Constants.wx_api = null;
-    }
-
-    private Message call(String url, JSONObject data) throws Exception {
-        Map<String, Object> p = new HashMap<>();
-        p.put("url", url);
-        p.put("method", data == null ? "get" : "post");
-        if (data != null) {
-            p.put("data", data);
-        }
-        Message[] out = {null};
-        ApiService.request(p, m -> out[0] = Message.obtain(m));
-        assertTrue(Host.waitFor(() -> out[0] != null, 5000));
-        return out[0];
-    }
-
-    /** Logs in on the stub server and keeps the user as LoginFragment does. */
-    private void login(String mobile) throws Exception {
-        call("/api/user/sendAppVerifyCode?mobile=" + mobile, null);
-        Message m = call("/api/user/loginByMobile", new JSONObject().put("mobile", mobile).put("verifyCode", Host.server.verifyCode(mobile)));
-        UserInfo user = new Gson().fromJson(m.obj.toString(), UserInfo.class);
-        SPUtils.put(app, "SP_KEY_USER", user);
-        Constants.loginUser = user;
     }
 
     private <T extends BuyActivity> T open(Class<T> cls) throws Exception {
@@ -115,7 +88,7 @@ public class BuyTest {
         FragmentActivity page = Host.next(main);
         assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof LoginFragment);
 
-        login("13800000001");
+        ApiCalls.login(app, "13800000001", 600);
         tap(main, R.id.uc_layout_buy);
         BuyActivity buy = Host.next(main);
         assertTrue(buy instanceof BuyCoinActivity);
@@ -140,7 +113,7 @@ public class BuyTest {
 
     @Test
     public void vipPackagesSwitchSubPricesAndWeChatNeedsItsApp() throws Exception {
-        login("13800000002");
+        ApiCalls.login(app, "13800000002", 600);
         BuyVipActivity buy = open(BuyVipActivity.class);
         assertEquals("开通会员", ((TextView) buy.findViewById(R.id.buy_tv_head_title)).getText().toString());
         assertEquals("¥168", text(buy, R.id.buy_recycler_view, 2, R.id.buy_packages_discountPrice));
@@ -158,7 +131,7 @@ public class BuyTest {
 
     @Test
     public void paidAlipayRefreshesTheUserAndCloses() throws Exception {
-        login("13800000003");
+        ApiCalls.login(app, "13800000003", 600);
         UserInfo before = Constants.loginUser;
         BuyCoinActivity buy = open(BuyCoinActivity.class);
         tap(buy, R.id.pay_layout_ali);
@@ -180,13 +153,13 @@ public class BuyTest {
         tap(buy, R.id.buy_btn_pay);
         assertTrue(toast(app.getString(R.string.public_nologin)));
 
-        login("13800000004");
+        ApiCalls.login(app, "13800000004", 600);
         Constants.checkedWays = null;
         buy = open(BuyCoinActivity.class);
         tap(buy, R.id.buy_btn_pay);
         assertTrue(toast(app.getString(R.string.buy_select_payway)));
 
-        call("/api/user/logout", null);
+        ApiCalls.request("/api/user/logout", null);
         tap(buy, R.id.pay_layout_ali);
         tap(buy, R.id.buy_btn_pay);
         assertTrue(toast("未登录"));

@@ -14,7 +14,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Message;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,22 +25,16 @@ import androidx.viewpager.widget.ViewPager;
 import com.jallenex.audiobranch.activity.BuyCoinActivity;
 import com.jallenex.audiobranch.activity.MainActivity;
 import com.jallenex.audiobranch.adapter.base.VideoAdapter;
-import com.jallenex.audiobranch.adapter.entity.UserInfo;
-import com.jallenex.audiobranch.core.http.ApiService;
 import com.jallenex.audiobranch.dao.Audio;
 import com.jallenex.audiobranch.fragment.LoginFragment;
 import com.jallenex.audiobranch.utils.FileUtils;
-import com.jallenex.audiobranch.utils.SPUtils;
 import com.jallenex.audiobranch.utils.SettingUtils;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,36 +83,16 @@ public class ImportTest {
         }
         app = Host.boot(media, null);
         SettingUtils.setIsAgreePrivacy(1);
+        Constants.loginUser = null;
         if (balance >= 0) {
             login(balance);
         }
         return Host.next(Host.launch(app));
     }
 
-    /** Logs in on the stub server (code, then login) and keeps the user, as LoginFragment does. */
     private void login(long balance) throws Exception {
         mobile = "1390000" + (1000 + balance);
-        Host.server.setVipMM(mobile, balance);
-        request("/api/user/sendAppVerifyCode?mobile=" + mobile, null);
-        Message login = request("/api/user/loginByMobile",
-                new JSONObject().put("mobile", mobile).put("verifyCode", Host.server.verifyCode(mobile)));
-        UserInfo user = new UserInfo();
-        user.setIsLogin(1);
-        user.setSessionid(((JSONObject) login.obj).getString("sessionid"));
-        SPUtils.put(app, "SP_KEY_USER", user);
-    }
-
-    private static Message request(String url, JSONObject data) throws Exception {
-        Map<String, Object> p = new HashMap<>();
-        p.put("url", url);
-        p.put("method", data == null ? "get" : "post");
-        if (data != null) {
-            p.put("data", data);
-        }
-        Message[] got = new Message[1];
-        ApiService.request(p, m -> got[0] = m);
-        assertTrue(Host.waitFor(() -> got[0] != null && got[0].what == 1, 5000));
-        return got[0];
+        ApiCalls.login(app, mobile, balance);
     }
 
     /** Host.waitFor with the main looper's clock moving on, so delayed posts (translation polling) run. */

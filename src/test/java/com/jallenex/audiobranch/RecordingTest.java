@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,8 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallenex.audiobranch.activity.BuyCoinActivity;
 import com.jallenex.audiobranch.activity.MainActivity;
-import com.jallenex.audiobranch.adapter.entity.UserInfo;
-import com.jallenex.audiobranch.core.http.ApiService;
 import com.jallenex.audiobranch.dao.Audio;
 import com.jallenex.audiobranch.dao.TxtLanguage;
 import com.jallenex.audiobranch.dao.VoiceLanguage;
@@ -34,20 +31,16 @@ import com.jallenex.audiobranch.translate.TranslatorCallBack;
 import com.jallenex.audiobranch.translate.TranslatorMgr;
 import com.jallenex.audiobranch.translate.TranslatorProvider;
 import com.jallenex.audiobranch.utils.FileUtils;
-import com.jallenex.audiobranch.utils.SPUtils;
 import com.jallenex.audiobranch.utils.SettingUtils;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,28 +88,6 @@ public class RecordingTest {
         return done.getAsBoolean();
     }
 
-    /** Logs in as LoginFragment does: the printed code from the stub server, the user kept with its session. */
-    private void login(long balance) throws Exception {
-        Host.server.setVipMM(MOBILE, balance);
-        Message[] got = new Message[1];
-        Map<String, Object> p = new HashMap<>();
-        p.put("url", "/api/user/sendAppVerifyCode?mobile=" + MOBILE);
-        p.put("method", "get");
-        ApiService.request(p, m -> got[0] = m);
-        assertTrue(Host.waitFor(() -> got[0] != null, 5000));
-        got[0] = null;
-        p.put("url", "/api/user/loginByMobile");
-        p.put("method", "post");
-        p.put("data", new JSONObject().put("mobile", MOBILE).put("verifyCode", Host.server.verifyCode(MOBILE)));
-        ApiService.request(p, m -> got[0] = m);
-        assertTrue(Host.waitFor(() -> got[0] != null, 5000));
-        UserInfo user = new UserInfo();
-        user.setIsLogin(1);
-        user.setSessionid(((JSONObject) got[0].obj).getString("sessionid"));
-        SPUtils.put(app, "SP_KEY_USER", user);
-        Constants.loginUser = user;
-    }
-
     /** The main screen, then the recording page from the home tab's button. */
     private Activity openRecording(MainActivity main) throws Exception {
         assertTrue(Host.waitFor(() -> LitePal.count(VoiceLanguage.class) > 0, 10000));
@@ -147,7 +118,7 @@ public class RecordingTest {
 
     @Test
     public void recordEnglishToSpanishSaveAndSeeItInRecords() throws Exception {
-        login(600);
+        ApiCalls.login(app, MOBILE, 600);
         MainActivity main = Host.next(Host.launch(app));
         Activity page = openRecording(main);
         assertEquals("英语(美国)", text(page, R.id.tv_recording_from_language));
@@ -206,7 +177,7 @@ public class RecordingTest {
         FragmentActivity login = Host.next(page);
         assertTrue(login.getSupportFragmentManager().getFragments().get(0) instanceof LoginFragment);
 
-        login(Constants.userOverTimes);
+        ApiCalls.login(app, MOBILE, Constants.userOverTimes);
         page.findViewById(R.id.layout_recording_frame).performClick();
         assertTrue(Host.waitFor(() -> Shadows.shadowOf(page).peekNextStartedActivity() != null, 5000));
         assertTrue(Host.next(page) instanceof BuyCoinActivity);
@@ -216,7 +187,7 @@ public class RecordingTest {
 
     @Test
     public void pauseResumeResetAndBackDiscards() throws Exception {
-        login(600);
+        ApiCalls.login(app, MOBILE, 600);
         Activity page = openRecording(Host.next(Host.launch(app)));
         View record = page.findViewById(R.id.layout_recording_frame);
         record.performClick();
