@@ -234,8 +234,7 @@ public class LitePal {
     }
 
     public static <T> T find(Class<T> cls, long id) {
-        List<T> list = query(cls, "id = ?", new String[]{String.valueOf(id)}, null, null);
-        return list.isEmpty() ? null : list.get(0);
+        return where("id = ?", String.valueOf(id)).findFirst(cls);
     }
 
     public static <T extends LitePalSupport> boolean saveAll(Collection<T> collection) {

@@ -5,7 +5,6 @@
 package org.litepal.crud;
 
 import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 
 import org.litepal.LitePal;
 
@@ -37,7 +36,6 @@ public class LitePalSupport {
         if (values.size() == 0) {
             return 0;
         }
-        SQLiteDatabase db = LitePal.getDatabase();
-        return db.update(LitePal.table(getClass()), values, "id = ?", new String[]{String.valueOf(id)});
+        return LitePal.update(getClass(), values, id);
     }
 }

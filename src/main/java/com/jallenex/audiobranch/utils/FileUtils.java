@@ -72,7 +72,7 @@ public class FileUtils {
         b[off + 1] = (byte) (v >> 8);
     }
 
-    private static void copy(InputStream is, OutputStream os) throws IOException {
+    static void copy(InputStream is, OutputStream os) throws IOException {
         byte[] buffer = new byte[8192];
         int len;
         while ((len = is.read(buffer)) > 0) {

@@ -6,8 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,17 +50,6 @@ public class Utils {
 
     public static int dip2px(float dp) {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
-    }
-
-    public static void hideSoftInputClearFocus(View view) {
-        if (view == null) {
-            return;
-        }
-        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
-        view.clearFocus();
     }
 
     /**
@@ -161,14 +148,10 @@ public class Utils {
             return false;
         }
         out.getParentFile().mkdirs();
-        byte[] buffer = new byte[8192];
         try (OutputStream os = new FileOutputStream(out)) {
             for (File f : files) {
                 try (InputStream is = new FileInputStream(f)) {
-                    int len;
-                    while ((len = is.read(buffer)) > 0) {
-                        os.write(buffer, 0, len);
-                    }
+                    FileUtils.copy(is, os);
                 }
             }
             return true;
