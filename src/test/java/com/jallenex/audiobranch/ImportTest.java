@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -205,6 +207,7 @@ public class ImportTest {
         awaitOver(page);
         assertTrue(progressShown()); // MP3 -> WAV
         assertTrue(await(() -> text(page, R.id.et_audio_result_trans).trim().length() > 3, 10000));
+        String translated = text(page, R.id.et_audio_result_trans).trim();
         assertTrue(await(() -> Host.server.vipMM(mobile) == 594, 5000));
 
         Audio row = LitePal.order("id").findFirst(Audio.class);
@@ -214,17 +217,40 @@ public class ImportTest {
         String saved = FileUtils.getFileContent(savedText(row).getPath()).trim();
         assertTrue(saved.length() > 3 && text(page, R.id.et_audio_result).contains(saved));
         assertFalse(new File(row.getFilePath().replace(".mp3", ".wav")).exists()); // the converted copy is removed
+        assertEquals(translated, FileUtils.getFileContent(LitePal.find(Audio.class, row.getId()).getTxtPathTrans()).trim());
 
         page.findViewById(R.id.audio_export_frame).performClick(); // closes: the records tab shows the record
         returnResult(main, page);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
         RecyclerView records = main.findViewById(R.id.list_recycler);
         assertTrue(Host.waitFor(() -> records.getChildCount() == 1, 5000));
+        records.getChildAt(0).findViewById(R.id.list_adapter_convert_layout).performClick(); // reopens with both texts
+        Host.idle();
+        assertEquals(translated, text(Host.next(main), R.id.et_audio_result_trans).trim());
 
         Activity again = openPage(main, R.id.main_audio_btn); // the same file again adds no row
         choose(again, openList(again), R.id.layout_audio_adapter_item);
         awaitToast(R.string.file_import_fail);
         assertEquals(1, LitePal.count(Audio.class));
+    }
+
+    @Test
+    public void backDuringTranscriptionStopsAndSavesWhatIsShown() throws Exception {
+        MainActivity main = start(600, mp3);
+        Activity page = openPage(main, R.id.main_audio_btn);
+        chooseLanguage(page, R.id.tv_audio_to_language, "西班牙语(西班牙)");
+        choose(page, openList(page), R.id.layout_audio_adapter_item);
+        confirmCharge(6);
+        assertTrue(await(() -> text(page, R.id.et_audio_result).trim().length() > 3, 20000));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Host.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(page::isFinishing, 20000));
+        Audio row = LitePal.order("id").findFirst(Audio.class);
+        assertEquals(text(page, R.id.et_audio_result).trim(), FileUtils.getFileContent(row.getTxtPath()).trim());
+        String translated = text(page, R.id.et_audio_result_trans).trim();
+        assertTrue(translated.length() > 3);
+        assertEquals(translated, FileUtils.getFileContent(row.getTxtPathTrans()).trim());
     }
 
     @Test

@@ -169,6 +169,27 @@ public class RecordingTest {
     }
 
     @Test
+    public void savingAPausedTranslatedRecordingWaitsForNothingMore() throws Exception {
+        ApiCalls.login(app, MOBILE, 600);
+        Activity page = openRecording(Host.next(Host.launch(app)));
+        pickLanguage(page, R.id.tv_recording_to_language, "西班牙语(西班牙)");
+        View record = page.findViewById(R.id.layout_recording_frame);
+        record.performClick();
+        assertTrue(waitFor(() -> text(page, R.id.et_recording_result_trans).trim().length() > 0, 20000));
+        record.performClick();
+        assertTrue(waitFor(() -> page.findViewById(R.id.img_recording_play).getVisibility() == View.VISIBLE, 5000));
+        waitFor(() -> false, 2000); // paused: the translation poller ends
+        String heard = text(page, R.id.et_recording_result).trim(), translated = text(page, R.id.et_recording_result_trans).trim();
+
+        page.findViewById(R.id.img_recording_save).performClick();
+        assertTrue(waitFor(page::isFinishing, 20000));
+        Audio audio = LitePal.order("id").findFirst(Audio.class);
+        assertEquals("RIFF", new String(Files.readAllBytes(new File(audio.getFilePath()).toPath()), 0, 4, "US-ASCII"));
+        assertEquals(heard, FileUtils.getFileContent(audio.getTxtPath()).trim());
+        assertEquals(translated, FileUtils.getFileContent(audio.getTxtPathTrans()).trim());
+    }
+
+    @Test
     public void startNeedsLoginThenBalance() throws Exception {
         MainActivity main = Host.next(Host.launch(app));
         Activity page = openRecording(main);

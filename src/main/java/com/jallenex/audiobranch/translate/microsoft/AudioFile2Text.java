@@ -83,7 +83,7 @@ public class AudioFile2Text {
                 isCanceled = false;
                 translateSDK(filePath, callBack1);
             } else if (action == 2) {
-                // Set before stopping, so that sessionStopped reports synthesisCanceled instead of
+                // Set before stopping, so that the end is reported as synthesisCanceled instead of
                 // translatorStopped.
                 isCanceled = true;
                 stopTranslation();
@@ -181,6 +181,14 @@ public class AudioFile2Text {
                 speechConfig.setSpeechRecognitionLanguage(fromLanguage);
                 AudioConfig audioInput = AudioConfig.fromWavFileInput(filePath);
                 recognizer = new SpeechRecognizer(speechConfig, audioInput);
+                if (!fromLanguage.equals(targetLanguage)) {
+                    continuousListeningStarted = true;
+                    // The first poll comes 2000 ms after this, then every 100 ms through runTimer,
+                    // which reports the end of the job once the session has stopped and the queue
+                    // is empty. The runnable runs on the looper of the thread that built this
+                    // instance, not on this thread.
+                    handler.postDelayed(runnable, 2000);
+                }
 
                 // recognizer signals that a partial recognition result is being
                 // received.
@@ -237,13 +245,6 @@ public class AudioFile2Text {
                     System.out.println("\nSession started event.");
                     callBack.translatorStarted(null);
                     AppGlobal.getInstance().showToast(R.string.voice_start);
-                    if (!fromLanguage.equals(targetLanguage)) {
-                        continuousListeningStarted = true;
-                        // The first poll comes 2000 ms after the session starts, then every 100 ms
-                        // through runTimer. The runnable runs on the looper of the thread that
-                        // built this instance, not on this SDK thread.
-                        handler.postDelayed(runnable, 2000);
-                    }
                 });
                 // recognizer signals that the recognition session has stopped.
                 recognizer.sessionStopped.addEventListener((s, e) -> {
@@ -255,10 +256,9 @@ public class AudioFile2Text {
                     // Removes the converted temporary WAV once the session ends.
                     deleteWavFile();
                     stopTranslationWithFileSemaphore.release();
-                    if (isCanceled) {
-                        callBack.synthesisCanceled("");
-                    } else {
-                        callBack.translatorStopped(true, null);
+                    // With differing languages runTimer reports it, after the last translation.
+                    if (fromLanguage.equals(targetLanguage)) {
+                        reportStopped();
                     }
                     AppGlobal.getInstance().showToast(R.string.voice_stop);
                 });
@@ -433,8 +433,8 @@ public class AudioFile2Text {
      * until recognizer stops.
      */
     private void stopTranslation() {
-        // Lets the polling runnable stop once the queue has drained.
-        continuousListeningStarted = false;
+        // The polling runnable goes on until sessionStopped, so sentences recognized while the
+        // session stops are still translated before the end is reported.
         // Releases the waiting recognition thread.
         if (stopTranslationWithFileSemaphore != null) {
             stopTranslationWithFileSemaphore.release();
@@ -477,7 +477,7 @@ public class AudioFile2Text {
 
     /**
      * Reschedules every 100 ms while sentences are queued or listening is active. Otherwise it
-     * cancels any pending run.
+     * cancels any pending run and reports the end of the job.
      */
     private void runTimer() {
         if (qTranslator.size() > 0) {
@@ -487,7 +487,19 @@ public class AudioFile2Text {
                 handler.postDelayed(runnable, 100);
             } else {
                 handler.removeCallbacks(runnable);
+                reportStopped();
             }
+        }
+    }
+
+    /**
+     * The end of a job: synthesisCanceled after a cancel, translatorStopped otherwise.
+     */
+    private void reportStopped() {
+        if (isCanceled) {
+            callBack.synthesisCanceled("");
+        } else {
+            callBack.translatorStopped(true, null);
         }
     }
 

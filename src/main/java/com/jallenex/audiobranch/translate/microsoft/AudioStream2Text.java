@@ -132,7 +132,7 @@ public class AudioStream2Text {
         if (type == 2) {
             // When the languages differ, pauseRecognizer does not call this listener itself.
             // runTimer calls it once the text translation queue has drained, so the stop waits for
-            // pending translations.
+            // pending translations; after a pause the ended poller is run once more for it.
             pauseRecognizer(new OnPauseTranslateListener() {
 
                 @Override
@@ -226,6 +226,7 @@ public class AudioStream2Text {
 
                     continuousListeningStarted = true;
                     if (!fromLanguage.equals(targetLanguage)) {
+                        polling = true;
                         handler.postDelayed(runnable, 2000);
                     }
                     callBack.translatorStarted(tmpFile);
@@ -362,11 +363,18 @@ public class AudioStream2Text {
                     microphoneStream = null;
                 }
                 // With differing languages the listener is left to runTimer, which fires it after
-                // the queue empties.
+                // the queue empties. A poller that already ended at an earlier pause takes its
+                // last step again, on its own thread.
                 if (fromLanguage.equals(targetLanguage)) {
                     if (listener != null) {
                         listener.onCompleted();
                     }
+                } else {
+                    handler.post(() -> {
+                        if (!polling) {
+                            runTimer();
+                        }
+                    });
                 }
             });
         } else {
@@ -441,6 +449,10 @@ public class AudioStream2Text {
      */
     Handler handler = new Handler();
     /**
+     * True from the poller's first post until runTimer ends it.
+     */
+    boolean polling = false;
+    /**
      * Holds the text whose last translation failed. It is retried before anything new is taken
      * from the queue.
      */
@@ -489,8 +501,8 @@ public class AudioStream2Text {
     };
 
     /**
-     * Polls every 100 ms while texts are queued or listening is on. Once both are false, it fires
-     * the pending pause listener and stops polling.
+     * Polls every 100 ms while texts are queued or listening is on. Once both are false, it stops
+     * polling and fires the pending pause listener, once.
      */
     private void runTimer() {
         if (qTranslator.size() > 0) {
@@ -499,10 +511,13 @@ public class AudioStream2Text {
             if (continuousListeningStarted) {
                 handler.postDelayed(runnable, 100);
             } else {
-                if (onPauseTranslateListener != null) {
-                    onPauseTranslateListener.onCompleted();
-                }
+                polling = false;
                 handler.removeCallbacks(runnable);
+                OnPauseTranslateListener listener = onPauseTranslateListener;
+                onPauseTranslateListener = null;
+                if (listener != null) {
+                    listener.onCompleted();
+                }
             }
         }
     }
