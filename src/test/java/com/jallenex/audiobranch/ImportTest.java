@@ -27,6 +27,7 @@ import com.jallenex.audiobranch.activity.BuyCoinActivity;
 import com.jallenex.audiobranch.activity.MainActivity;
 import com.jallenex.audiobranch.adapter.base.VideoAdapter;
 import com.jallenex.audiobranch.dao.Audio;
+import com.jallenex.audiobranch.dao.VoiceLanguage;
 import com.jallenex.audiobranch.fragment.LoginFragment;
 import com.jallenex.audiobranch.utils.FileUtils;
 import com.jallenex.audiobranch.utils.SettingUtils;
@@ -116,11 +117,13 @@ public class ImportTest {
     }
 
     private void chooseLanguage(Activity page, int button, String name) throws Exception {
+        assertTrue(Host.waitFor(() -> LitePal.count(VoiceLanguage.class) > 0, 10000)); // seeded at start
         page.findViewById(button).performClick();
         Host.idle();
         PopupWindow popup = Shadows.shadowOf(app).getLatestPopupWindow();
-        ((EditText) popup.getContentView().findViewById(R.id.et_language_select_search)).setText(name);
         RecyclerView list = popup.getContentView().findViewById(R.id.language_select_recyclerView);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == LitePal.count(VoiceLanguage.class), 5000)); // the full list first
+        ((EditText) popup.getContentView().findViewById(R.id.et_language_select_search)).setText(name);
         assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1, 5000));
         list.getChildAt(0).findViewById(R.id.layout_language_select).performClick();
         Host.idle();
