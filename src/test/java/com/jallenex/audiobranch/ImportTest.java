@@ -216,8 +216,8 @@ public class ImportTest {
         Audio row = LitePal.order("id").findFirst(Audio.class);
         assertTrue(row.getFilePath().endsWith("/speech.mp3") && new File(row.getFilePath()).isFile());
         assertEquals("MP3", row.getFormat());
-        assertEquals("es-ES", row.getToLanguage());
-        String saved = FileUtils.getFileContent(savedText(row).getPath()).trim();
+        String saved = FileUtils.getFileContent(savedText(row).getPath()).trim(); // waits for the save
+        assertEquals("es-ES", LitePal.find(Audio.class, row.getId()).getToLanguage());
         assertTrue(saved.length() > 3 && text(page, R.id.et_audio_result).contains(saved));
         assertFalse(new File(row.getFilePath().replace(".mp3", ".wav")).exists()); // the converted copy is removed
         assertEquals(translated, FileUtils.getFileContent(LitePal.find(Audio.class, row.getId()).getTxtPathTrans()).trim());
