@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -154,6 +155,7 @@ public class ImportTest {
     /** Taps import, then the list's "file manager" button; the system picker answers with this uri. */
     private static void pickWithManager(Activity page, Uri uri) throws Exception {
         Activity select = tapAndNext(page, R.id.audio_export_frame);
+        assertTrue(Host.waitFor(() -> select.findViewById(R.id.select_file_recycler).getVisibility() == View.VISIBLE, 10000)); // its list has loaded
         select.findViewById(R.id.select_file_manager).performClick();
         Intent picker = Shadows.shadowOf(select).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
