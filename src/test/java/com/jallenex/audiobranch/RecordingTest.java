@@ -163,8 +163,11 @@ public class RecordingTest {
         assertTrue(waitFor(() -> text(again, R.id.et_recording_result).trim().length() > 0, 20000));
         again.findViewById(R.id.img_recording_save).performClick();
         assertTrue(waitFor(again::isFinishing, 20000));
-        for (Audio a : LitePal.order("id").find(Audio.class)) {
-            assertTrue(new File(a.getFilePath()).length() - 44 <= 32000 * (a.getTimes() / 1000 + 1));
+        for (Audio a : LitePal.order("id").find(Audio.class)) { // past the microphone's speech only its silence follows
+            byte[] saved = Files.readAllBytes(new File(a.getFilePath()).toPath());
+            for (int i = (int) wav.length(); i < saved.length; i++) {
+                assertEquals(0, saved[i]);
+            }
         }
     }
 
@@ -222,9 +225,9 @@ public class RecordingTest {
         Device.setMicrophone(null);
         record.performClick();
         assertTrue(waitFor(() -> page.findViewById(R.id.img_recording_pause).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(waitFor(() -> text(page, R.id.tv_recording_timer).compareTo(timer) > 0, 5000)); // the timer counts on
         record.performClick();
         assertTrue(waitFor(() -> app.getString(R.string.recording_no_voice).equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertTrue(text(page, R.id.tv_recording_timer).compareTo(timer) > 0);
 
         page.findViewById(R.id.img_recording_reset).performClick();
         assertTrue(waitFor(() -> text(page, R.id.tv_recording_timer).equals("00:00:00") && text(page, R.id.et_recording_result).isEmpty(), 5000));
