@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.jallenex.audiobranch.activity.MainActivity;
 import com.jallenex.audiobranch.activity.OnlyBaseActivity;
 import com.jallenex.audiobranch.activity.SplashActivity;
+import com.jallenex.audiobranch.core.http.ApiService;
 import com.jallenex.audiobranch.utils.SPUtils;
 import com.jallenex.audiobranch.utils.SettingUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -256,6 +257,13 @@ public class AccountTest {
         MainActivity again = Host.next(splash);
         ((ViewPager) again.findViewById(R.id.view_pager)).setCurrentItem(2, false);
         assertTrue(Host.waitFor(() -> text(again, R.id.uc_txt_nickname).equals("139****0005"), 5000));
+        String hosts = System.getProperty("xhttp.hosts"); // a balance update that fails keeps the user
+        System.setProperty("xhttp.hosts", hosts.replaceAll(":\\d+", ":1"));
+        int[] state = {-1};
+        ApiService.updateVipmm(5, (code, user) -> state[0] = code);
+        assertTrue(Host.waitFor(() -> state[0] == 0, 5000));
+        System.setProperty("xhttp.hosts", hosts);
+        assertEquals(600, Constants.loginUser.getVipMM());
 
         tap(again, R.id.uc_menu_logout);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -279,6 +287,17 @@ public class AccountTest {
         Map<String, Object> last = Host.server.feedback().get(Host.server.feedback().size() - 1);
         assertEquals("feedback@example.com", last.get("contacts"));
         assertEquals("导出的文字偶尔缺少标点符号", last.get("data"));
+
+        tap(main, R.id.uc_menu_feedback); // the answer, a failure, comes after the page has gone
+        Activity gone = Host.next(main);
+        type(gone, R.id.et_phone_number, "feedback@example.com");
+        type(gone, R.id.feedback_et_content, "导出的文字偶尔缺少标点符号");
+        System.setProperty("xhttp.hosts", System.getProperty("xhttp.hosts").replaceAll(":\\d+", ":1"));
+        gone.findViewById(R.id.feedback_submit).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(gone);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(gone);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(gone);
+        Host.waitFor(() -> false, 1000);
     }
 
     @Test

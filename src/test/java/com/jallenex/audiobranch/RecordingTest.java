@@ -266,6 +266,16 @@ public class RecordingTest {
             public void translatorFial(String error) {
                 got.add("fail:" + error);
             }
+
+            @Override
+            public void translatorStarted(File file) {
+                got.add("started");
+            }
+
+            @Override
+            public void synthesisCanceled(String code) {
+                got.add("canceled");
+            }
         };
         t.text2Text("en", "es", "the weather is good", cb);
         t.text2Text("en", "zh-Hans", "the weather is good", cb);
@@ -293,7 +303,16 @@ public class RecordingTest {
         assertTrue(got.get(0), got.get(0).startsWith("fail:") && got.get(0).contains("zh-CN"));
         got.clear();
         t.file2Text(wav.getPath(), "en-US", "en-US", 1, 1, cb);
-        assertTrue(waitFor(() -> got.size() > 0, 10000));
-        assertTrue(got.get(0), got.get(0).matches("heard:[a-z' ]+"));
+        assertTrue(waitFor(() -> got.size() > 1, 10000));
+        assertTrue(got.toString(), got.get(1).matches("heard:[a-z' ]+"));
+
+        File mp3 = new File(wav.getParent(), "canceled.mp3"); // canceled while it is converted to WAV: nothing is heard
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", wav.getPath(), mp3.getPath()).start().waitFor());
+        got.clear();
+        t.file2Text(mp3.getPath(), "en-US", "en-US", 1, 1, cb);
+        t.file2Text(mp3.getPath(), "en-US", "en-US", 2, 1, cb);
+        assertTrue(waitFor(() -> got.contains("canceled"), 10000));
+        waitFor(() -> false, 1000);
+        assertEquals("[canceled]", got.toString());
     }
 }

@@ -20,11 +20,14 @@ import com.jallenex.audiobranch.AudioPlayer.AudioPlayerCallback;
 import com.jallenex.audiobranch.AudioPlayer.Player;
 import com.jallenex.audiobranch.activity.MainActivity;
 import com.jallenex.audiobranch.activity.OnlyBaseActivity;
+import com.jallenex.audiobranch.core.http.AppDevice;
+import com.jallenex.audiobranch.utils.SPUtils;
 import com.jallenex.audiobranch.utils.SettingUtils;
 import com.jallenex.audiobranch.window.FileTypePopupWindow;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -143,7 +146,11 @@ public class StartTest {
         player.writeByte(new byte[3200], 3200);
         player.pause();
         player.stop();
-        assertEquals("[start, pause, stop]", events.toString());
+        player.play(); // a stopped player plays again on a new track
+        assertEquals("[start, pause, stop, start]", events.toString());
+        player.release();
+        SPUtils.put(app, "SP_KEY_LanguageAudio", "en-US,es-ES");
+        assertEquals(Arrays.asList("en-US", "es-ES"), AppDevice.getAudiolanguage());
 
         SettingUtils.setIsAgreePrivacy(1);
         MainActivity main = Host.next(Host.launch(app));

@@ -23,4 +23,8 @@ public final class ServiceUtils {
         Context context = XUtil.getContext();
         return context.bindService(new Intent(context, service), connection, flags);
     }
+
+    public static void unbindService(ServiceConnection connection) {
+        XUtil.getContext().unbindService(connection);
+    }
 }

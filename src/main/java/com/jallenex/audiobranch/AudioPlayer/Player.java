@@ -69,7 +69,7 @@ public class Player {
      * 开始播放
      */
     public void play() {
-        // play, pause and resume rebuild the track only when release() has cleared the field.
+        // play, pause and resume rebuild the track when stop() or release() has cleared the field.
         if (audioTrack==null){
             init();
         }
@@ -116,9 +116,10 @@ public class Player {
             playState=PlayState.idle;
             audioTrack.flush();
             audioTrack.stop();
-            // stop() ends with release, so this track cannot be started again. Only release()
-            // clears the field so that the next call builds a new one.
+            // stop() ends with release, so this track cannot be started again. The field is
+            // cleared so that the next play, pause or resume builds a new one.
             audioTrack.release();
+            audioTrack = null;
             if (audioPlayerCallback !=null){
                 audioPlayerCallback.playStop();
             }
@@ -141,8 +142,8 @@ public class Player {
      * 释放资源
      */
     public void release() {
-        // Stops and frees the track first. Clearing the field makes the next play, pause or resume
-        // call init().
+        // Stops and frees the track, which clears the field, so the next play, pause or resume
+        // calls init().
         stop();
         audioTrack=null;
     }

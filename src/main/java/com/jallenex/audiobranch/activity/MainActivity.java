@@ -268,6 +268,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
     @Override
     public void onDestroy() {
+        ServiceUtils.unbindService(sc);
         super.onDestroy();
     }
 

@@ -91,13 +91,13 @@ public class SelectAudioActivity extends SelectFileActivity {
                         String year = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.YEAR));
                         String extension = "";
                         if (!TextUtils.isEmpty(fileName)) {
-                            // The name splits at every dot. The first piece becomes the name and
-                            // the second becomes the extension, so "song.mp3" gives "song" and
-                            // "MP3", while "a.b.mp3" gives "a" and "B".
+                            // The extension is the piece after the last dot and the name is what
+                            // comes before it, so "song.mp3" gives "song" and "MP3", and
+                            // "a.b.mp3" gives "a.b" and "MP3".
                             String[] names = fileName.split("\\.");
                             if (names.length >= 2) {
-                                extension = names[1].toUpperCase();
-                                fileName = names[0];
+                                extension = names[names.length - 1].toUpperCase();
+                                fileName = fileName.substring(0, fileName.lastIndexOf("."));
                             }
                         }
                         // Files with no dot in their name are dropped, as are files whose path is

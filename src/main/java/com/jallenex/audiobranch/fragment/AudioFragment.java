@@ -174,7 +174,7 @@ public class AudioFragment extends VoiceFragment {
         }
         if (StringUtils.isEmpty(selectedtanslanguage)) {
             showToastLong(getResources().getString(R.string.voice_tips_selectedtanslanguage));
-            openSelectLanguage(tvLanguageTo);
+            openSelectLanguageTranslation(tvLanguageTo);
             return;
         }
         // Set only when the two languages differ. It is never reset here when they match.

@@ -280,6 +280,12 @@ public class ListFragment extends BaseFragment {
                                     tfile.delete();
                                 }
                             }
+                            if (!TextUtils.isEmpty(model.getTxtPathTrans())) {
+                                File tfile = new File(model.getTxtPathTrans());
+                                if (tfile.exists()) {
+                                    tfile.delete();
+                                }
+                            }
                             LitePal.delete(Audio.class, model.getId());
                             // The list reloads from page 0 so the total and the pages match the
                             // table.

@@ -144,7 +144,8 @@ public class LoginFragment extends BaseFragment {
                             UserInfo user = new UserInfo();
                             user.setIsLogin(1);
                             // getString and getInt throw JSONException for a missing key. The
-                            // catch then logs it, and no user is stored or published.
+                            // catch then logs it and shows a failure, no user is stored or
+                            // published, and the page stays open.
                             user.setVipTime(jb.getString("vipTime"));
                             user.setVipIsValid(jb.getInt("vipIsValid"));
                             user.setSessionid(jb.getString("sessionid"));
@@ -174,6 +175,8 @@ public class LoginFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             Logger.eTag(TAG, e);
+                            XToastUtils.error(R.string.public_fail_tips);
+                            break;
                         }
 
                         popToBack();

@@ -187,7 +187,7 @@ public class VideoFragment extends VoiceFragment {
             }
             if (StringUtils.isEmpty(selectedtanslanguage)) {
                 showToastLong(getResources().getString(R.string.voice_tips_selectedtanslanguage));
-                openSelectLanguage(tvLanguageTo);
+                openSelectLanguageTranslation(tvLanguageTo);
                 return;
             }
             if (!selectedlanguage.equals(selectedtanslanguage)) {

@@ -255,15 +255,15 @@ public class VoiceFragment extends BaseFragment {
                                 mVisualizer.setEnabled(false);
                             }
                             // voiceToTxt runs on a new thread so the dialog callback returns at
-                            // once. isGoBack makes saveData close the page once the translator
-                            // reports stop or cancel.
+                            // once. isGoBack, set first, makes saveData close the page once the
+                            // translator reports stop or cancel.
+                            isGoBack = true;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     voiceToTxt(2);
                                 }
                             }).start();
-                            isGoBack = true;
                             showLoaing(getResources().getString(R.string.public_save_data_ing));
                         }
                     }, getResources().getString(R.string.public_no),
@@ -546,6 +546,10 @@ public class VoiceFragment extends BaseFragment {
 
             @Override
             public void onStart(int morder) {
+                // A new run starts with no text and no elapsed time.
+                convertResult.setLength(0);
+                transResult.setLength(0);
+                mTimeCounter = 0;
                 try {
                     tvResult.getText().clear();
                     tvResultTrans.getText().clear();
@@ -701,7 +705,7 @@ public class VoiceFragment extends BaseFragment {
             }
             if (StringUtils.isEmpty(selectedtanslanguage)) {
                 showToastLong(getResources().getString(R.string.voice_tips_selectedtanslanguage));
-                openSelectLanguage(tvLanguageTo);
+                openSelectLanguageTranslation(tvLanguageTo);
                 return;
             }
             //需要判断网络是否连接
@@ -819,7 +823,7 @@ public class VoiceFragment extends BaseFragment {
     /**
      * Timer driving the elapsed-time display. Each tick adds 1000 ms while mTimeCounter <=
      * voice_time, so for voice_time 2500 the ticks read 1000, 2000 and 3000, and the next tick
-     * stops capture and cancels the Timer.
+     * stops capture and cancels the Timer, which is dropped so that a later run builds a new one.
      */
     private Thread timerCounter = new Thread(new Runnable() {
         public void run() {
@@ -835,6 +839,7 @@ public class VoiceFragment extends BaseFragment {
                         } else {
                             mVisualizer.setEnabled(false);
                             timer_speed.cancel();
+                            timer_speed = null;
                         }
                     }
                 };
@@ -940,6 +945,7 @@ public class VoiceFragment extends BaseFragment {
 
         if (mVisualizer != null) {
             mVisualizer.setEnabled(false);
+            mVisualizer.release();
             mVisualizer = null;
         }
         if (mPlayer != null) {

@@ -146,13 +146,15 @@ public class AudioPlayService extends Service {
     };
     /**
      * This thread can be started only once. Later callers run its body directly on their own
-     * thread. A fresh Timer is built whenever the previous one was cancelled and set to null.
+     * thread. Each run cancels the Timer still ticking for the previous file and builds a fresh one,
+     * so one task ticks at a time.
      */
     private Thread timerCounter = new Thread(new Runnable() {
         @Override
         public void run() {
             try {
-                if (timer_speed == null) timer_speed = new Timer();
+                if (timer_speed != null) timer_speed.cancel();
+                timer_speed = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {

@@ -53,7 +53,7 @@ public class CustomUpdateParser extends AbstractUpdateParser {
                 }
             }
         }catch (Exception e){
-            Log.e("CustomUpdateParser", e.getStackTrace().toString());
+            Log.e("CustomUpdateParser", "parseJson", e);
         }
         return null;
     }

@@ -27,6 +27,10 @@ public class AudioConfig {
         return new AudioConfig(null, callback);
     }
 
+    /** Nothing is held open here: each session opens and closes its own audio stream. */
+    public void close() {
+    }
+
     /**
      * The stand-in's own: the audio as PCM, the WAV file's data chunk or the callback's reads
      * (closing it leaves the callback to its owner).

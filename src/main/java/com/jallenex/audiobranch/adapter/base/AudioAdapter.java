@@ -107,11 +107,13 @@ public class AudioAdapter extends BaseRecyclerAdapter<AudioFile> {
                 @Override
                 public void onClick(View view) {
                     // findViewHolderForAdapterPosition returns null for a row that is not laid
-                    // out; in that case no checkbox is ticked.
+                    // out; in that case no checkbox is ticked. The tick is kept in mapChecked
+                    // either way, so a rebind shows it.
                     RecyclerViewHolder recyclerViewHolder = (RecyclerViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
                     if (recyclerViewHolder != null) {
                         recyclerViewHolder.checked(R.id.id_fileselect_fun, true);
                     }
+                    mapChecked.put(position, true);
                     if (mCheckClickListener != null) {
                         mCheckClickListener.onItemClick(view, item, position);
                     }

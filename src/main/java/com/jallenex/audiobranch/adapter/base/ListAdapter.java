@@ -38,8 +38,7 @@ public class ListAdapter extends BaseRecyclerAdapter<Audio> {
     private RecyclerView mRecyclerView;
 
     /**
-     * This is the only constructor that sets context, which bindData reads for the recording title
-     * check.
+     * Both constructors set context, which bindData reads for the recording title check.
      */
     public ListAdapter(Context context, RecyclerView recyclerView) {
         this.context = context;
@@ -48,6 +47,7 @@ public class ListAdapter extends BaseRecyclerAdapter<Audio> {
 
     public ListAdapter(RecyclerView recyclerView, Collection<Audio> dataList) {
         super(dataList);
+        this.context = recyclerView.getContext();
         mRecyclerView = recyclerView;
     }
 

@@ -77,10 +77,11 @@ public class VideoAdapter extends BaseRecyclerAdapter<VideoFile> {
                 if (null != holder){
                     holder.checked(R.id.id_videoselect_checkbox,false);
                 }
-                // Clicking the selected box again only clears mCheckedPosition, and the listener
+                // Clicking the selected box again only clears the selection, and the listener
                 // is not called.
                 if(position == mCheckedPosition){
                     mCheckedPosition = -1;
+                    mapChecked.remove(position);
 
                 }else {
                     mCheckedPosition = position;

@@ -160,7 +160,7 @@ public class ApiService {
         headParams.put("imsi", "");
         headParams.put("version", AppDevice.getVersion());//版本号
         headParams.put("system", "android" + model);
-        headParams.put("model", brand + phoneModel);
+        headParams.put("model", phoneModel);
         headParams.put("channel", UMengInit.getChannel(AppGlobal.getInstance()));
         headParams.put("time", String.valueOf(System.currentTimeMillis()));//毫秒
         headParams.put("User-Agent", webagent);
@@ -223,6 +223,13 @@ public class ApiService {
      * @param callBack
      */
     public static void asyncPost(final String url, final HttpHeaders httpHeaders, final String json, final HttpCallBack callBack) {
+        asyncPost(url, httpHeaders, json, callBack, true);
+    }
+
+    /**
+     * @param retry whether a connection that ends early is re-signed and sent once more
+     */
+    private static void asyncPost(final String url, final HttpHeaders httpHeaders, final String json, final HttpCallBack callBack, final boolean retry) {
 
         PostRequest postRequest = XHttp.post(url).retryCount(1).headers(httpHeaders).upJson(json).keepJson(true);
         postRequest.execute(new SimpleCallBack<String>() {
@@ -289,9 +296,9 @@ public class ApiService {
                 Logger.eTag(TAG, e);
 
                 Logger.iTag(TAG, e.getDetailMessage());
-                if (e.getDetailMessage().indexOf("unexpected end of stream on") >= 0 || e.getDetailMessage().indexOf("Unexpected status line") >= 0) {
+                if (retry && httpHeaders != null && (e.getDetailMessage().indexOf("unexpected end of stream on") >= 0 || e.getDetailMessage().indexOf("Unexpected status line") >= 0)) {
                     HttpHeaders newsign = retrySign(httpHeaders, url);
-                    asyncPost(url, newsign, json, callBack);
+                    asyncPost(url, newsign, json, callBack, false);
 
                 } else {
                     final Message message = Message.obtain();
@@ -319,6 +326,13 @@ public class ApiService {
      * @param callBack
      */
     public static void asyncGet(final String url, final HttpHeaders httpHeaders, Map<String, Object> params, final HttpCallBack callBack) {
+        asyncGet(url, httpHeaders, params, callBack, true);
+    }
+
+    /**
+     * @param retry whether a connection that ends early is re-signed and sent once more
+     */
+    private static void asyncGet(final String url, final HttpHeaders httpHeaders, Map<String, Object> params, final HttpCallBack callBack, final boolean retry) {
         GetRequest getRequest = XHttp.get(url).retryCount(1).headers(httpHeaders).params(params).keepJson(true);
         getRequest.execute(new SimpleCallBack<String>() {
             @Override
@@ -382,9 +396,9 @@ public class ApiService {
                 Logger.eTag(TAG, e);
 
                 Logger.iTag(TAG, e.getDetailMessage());
-                if (e.getDetailMessage().indexOf("unexpected end of stream on") >= 0 || e.getDetailMessage().indexOf("Unexpected status line") >= 0) {
+                if (retry && httpHeaders != null && (e.getDetailMessage().indexOf("unexpected end of stream on") >= 0 || e.getDetailMessage().indexOf("Unexpected status line") >= 0)) {
                     HttpHeaders newsign = retrySign(httpHeaders, url);
-                    asyncGet(url, newsign, params, callBack);
+                    asyncGet(url, newsign, params, callBack, false);
                 } else {
                     final Message message = Message.obtain();
                     message.what = 0;
@@ -430,7 +444,7 @@ public class ApiService {
         if (map.containsKey("data")) {
             json = ((JSONObject) map.get("data")).toString();
         }
-        String url = "/jallenex-api" + map.get("url").toString();
+        String url = map.get("url").toString().indexOf("://") < 0 ? "/jallenex-api" + map.get("url").toString() : httpurl;
         if (method.equals("post")) {
             asyncPost(url, httpHeaders, json, callBack);
         } else {
@@ -594,10 +608,10 @@ public class ApiService {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    }
-
-                    synchronized (lockuser) {
-                        Constants.loginUser = loginUser;
+                        // A failed update leaves the logged-in user as it was.
+                        synchronized (lockuser) {
+                            Constants.loginUser = loginUser;
+                        }
                     }
                     updateVipmmCallback.onCallback(message.what, loginUser);
                 }

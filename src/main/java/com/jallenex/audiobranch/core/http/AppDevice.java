@@ -38,7 +38,7 @@ public class AppDevice {
         String languagelocal = SPUtils.get(AppGlobal.getInstance(), "SP_KEY_LanguageAudio", "").toString();
         if (!StringUtils.isEmpty(languagelocal)) {
             List<String> languageList = new ArrayList<String>();
-            String languagesplit[] = languagelocal.split("//,");
+            String languagesplit[] = languagelocal.split(",");
             for (String languagestr : languagesplit) {
                 languageList.add(languagestr);
             }

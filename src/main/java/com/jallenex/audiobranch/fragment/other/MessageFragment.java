@@ -115,6 +115,10 @@ public class MessageFragment extends BaseFragment {
                         XUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The page may have gone (views unbound) before the answer came.
+                                if (btnSubmit == null) {
+                                    return;
+                                }
                                 btnSubmit.setEnabled(true);
                                 // Only what == 1 counts as success. Any other value logs obj and
                                 // shows the error toast, and the page stays open for another try.

@@ -116,6 +116,12 @@ public class AudioFile2Text {
                     public void onSuccess(File convertedFile, int fftLength) {
                         callBack1.converSuccess();
                         wavFilePath = convertedFile.getPath();
+                        // A cancel during the conversion ends the job here, with no recognition.
+                        if (isCanceled) {
+                            deleteWavFile();
+                            reportStopped();
+                            return;
+                        }
                         translateMain(wavFilePath);
                     }
 
@@ -266,11 +272,12 @@ public class AudioFile2Text {
                 // Starts continuous recognition. Uses StopContinuousRecognitionAsync() to
                 // stop recognition.
                 try {
-                    // Start failures are only printed. The thread still waits on the semaphore
-                    // afterwards.
+                    // A start failure is reported, and releases the wait below.
                     recognizer.startContinuousRecognitionAsync().get();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    callBack.translatorFial(e.getMessage());
+                    stopTranslationWithFileSemaphore.release();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -292,6 +299,7 @@ public class AudioFile2Text {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                audioInput.close();
             }
         }).start();
     }
@@ -476,11 +484,11 @@ public class AudioFile2Text {
     private List<String> qTranslator = new ArrayList();
 
     /**
-     * Reschedules every 100 ms while sentences are queued or listening is active. Otherwise it
-     * cancels any pending run and reports the end of the job.
+     * Reschedules every 100 ms while sentences are queued, a failed text waits for its retry, or
+     * listening is active. Otherwise it cancels any pending run and reports the end of the job.
      */
     private void runTimer() {
-        if (qTranslator.size() > 0) {
+        if (qTranslator.size() > 0 || !StringUtils.isEmpty(translatorFail)) {
             handler.postDelayed(runnable, 100);
         } else {
             if (continuousListeningStarted) {

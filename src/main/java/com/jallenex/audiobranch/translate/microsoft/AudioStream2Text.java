@@ -190,8 +190,16 @@ public class AudioStream2Text {
                 // Each start gets a fresh temp file. It joins files only when the matching stop
                 // completes.
                 tmpFile = new File(Utils.getTempFilePath(context));
+                // The recognizer and audio input of the previous start are closed as they are
+                // replaced.
+                if (audioInput != null) {
+                    audioInput.close();
+                }
                 audioInput = AudioConfig.fromStreamInput(createMicrophoneStream(tmpFile));
 
+                if (recognizer != null) {
+                    recognizer.close();
+                }
                 recognizer = new SpeechRecognizer(speechConfig, audioInput);
 
                 recognizer.recognizing.addEventListener((s, e) -> {
@@ -300,8 +308,14 @@ public class AudioStream2Text {
                 speechTranslationConfig.addTargetLanguage(targetLanguage);
 
                 tmpFile = new File(Utils.getTempFilePath(context));
+                if (audioInput != null) {
+                    audioInput.close();
+                }
                 audioInput = AudioConfig.fromStreamInput(createMicrophoneStream(tmpFile));
 
+                if (translationRecognizer != null) {
+                    translationRecognizer.close();
+                }
                 translationRecognizer = new TranslationRecognizer(speechTranslationConfig, audioInput);
 
                 translationRecognizer.recognizing.addEventListener((s, e) -> {
@@ -424,13 +438,17 @@ public class AudioStream2Text {
     }
 
     /**
-     * Blocks a pool thread on task.get(). Any exception from get() or from the listener stays in
-     * the returned Future, which is discarded.
+     * Blocks a pool thread on task.get(). An exception from get() or from the listener is reported
+     * through translatorFial.
      */
     private <T> void setOnTaskCompletedListener(Future<T> task, OnTaskCompletedListener<T> listener) {
         s_executorService.submit(() -> {
-            T result = task.get();
-            listener.onCompleted(result);
+            try {
+                T result = task.get();
+                listener.onCompleted(result);
+            } catch (Exception e) {
+                callBack.translatorFial(e.getMessage());
+            }
             return null;
         });
     }
@@ -501,11 +519,11 @@ public class AudioStream2Text {
     };
 
     /**
-     * Polls every 100 ms while texts are queued or listening is on. Once both are false, it stops
-     * polling and fires the pending pause listener, once.
+     * Polls every 100 ms while texts are queued, a failed text waits for its retry, or listening is
+     * on. Once all are false, it stops polling and fires the pending pause listener, once.
      */
     private void runTimer() {
-        if (qTranslator.size() > 0) {
+        if (qTranslator.size() > 0 || !StringUtils.isEmpty(translatorFail)) {
             handler.postDelayed(runnable, 100);
         } else {
             if (continuousListeningStarted) {

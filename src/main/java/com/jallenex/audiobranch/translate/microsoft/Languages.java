@@ -147,7 +147,7 @@ public class Languages {
                     }
                     // The reply must keep every '|' separator and the original order. Each piece
                     // is assigned purely by position, and nothing checks that piece i still
-                    // describes languageList entry i.
+                    // describes languageList entry i. Pieces past the end of the list are ignored.
                     Text2Text.getInstance().translate("", Utils.getSystemLanguage(), builder.toString(), new TranslatorCallBack() {
                         @Override
                         public void text2TextCallback(String translatedText) {
@@ -157,7 +157,7 @@ public class Languages {
                             // ["X", "Y"].
                             String[] translatedLangs = translatedText.split("\\|");
                             if (translatedLangs.length > 0) {
-                                for (int i = 0; i < translatedLangs.length; i++) {
+                                for (int i = 0; i < translatedLangs.length && i < languageList.size(); i++) {
                                     // An empty piece or the literal "error" leaves that entry's
                                     // name as the constructor set it. The rest of the list is
                                     // still renamed and saved.
