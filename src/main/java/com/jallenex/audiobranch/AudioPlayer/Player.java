@@ -145,7 +145,6 @@ public class Player {
         // Stops and frees the track, which clears the field, so the next play, pause or resume
         // calls init().
         stop();
-        audioTrack=null;
     }
 
     public int getSampleRate() {
