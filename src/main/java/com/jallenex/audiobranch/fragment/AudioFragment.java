@@ -58,7 +58,7 @@ public class AudioFragment extends VoiceFragment {
         showLoaing("");
         // The path goes in as a bound argument, so quotes or other symbols in it cannot break the
         // query.
-        final String[] selection = {filePath};
+        final String[] selectionArgs = {filePath};
 
         // The query, the copy and the save run off the UI thread. The outcome is posted back to
         // the UI thread at the end.
@@ -78,7 +78,7 @@ public class AudioFragment extends VoiceFragment {
                                 MediaStore.Audio.AudioColumns.SIZE,
                                 MediaStore.Audio.AudioColumns.DATA},
                         MediaStore.Audio.AudioColumns.DATA + " = ?",
-                        selection, null);
+                        selectionArgs, null);
                 boolean isSuccess = false;
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
@@ -183,14 +183,14 @@ public class AudioFragment extends VoiceFragment {
         }
         // The first tap asks for permissions. recordDir is set only after they are granted. It
         // must end with '/', because the import appends the file name directly.
-        if (!this.flag) {
+        if (!this.permissionsGranted) {
             Permission.multiplePermissions(getContext(), new PermissionListener() {
                 @Override
                 public void onCallback(boolean isOk) {
                     if (!isOk) {
                         showToastLong(getResources().getString(R.string.refuse_permissions));
                     } else {
-                        flag = true;
+                        permissionsGranted = true;
                         // On Android 10 and later the app-specific Documents folder is used; older
                         // versions use the external storage root.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -209,7 +209,7 @@ public class AudioFragment extends VoiceFragment {
             }, permissions);
             return;
         }
-        // Same step as in the permission callback, for when flag is already true.
+        // Same step as in the permission callback, for when permissionsGranted is already true.
         if (audioItem != null) {
             voiceToTxt(1);
         } else {

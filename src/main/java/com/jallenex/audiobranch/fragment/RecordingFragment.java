@@ -98,7 +98,7 @@ public class RecordingFragment extends BaseFragment {
     @BindView(R.id.btn_recording_copy_to)
     ImageButton btCopyTo;
 
-    private boolean flag = false;
+    private boolean permissionsGranted = false;
     private boolean isStartTran = false;
     private int mTimeCounter = 0;
     private Translator translator;
@@ -307,10 +307,10 @@ public class RecordingFragment extends BaseFragment {
                     , Manifest.permission.WRITE_EXTERNAL_STORAGE//写入存储
             };
         }
-        // When flag is true the recorder is set up now. Otherwise permissions are requested on the
-        // first tap of the record button.
-        flag = Permission.lacksPermissions(getContext(), permissions);
-        if (flag) {
+        // When permissionsGranted is true the recorder is set up now. Otherwise permissions are
+        // requested on the first tap of the record button.
+        permissionsGranted = Permission.hasPermissions(getContext(), permissions);
+        if (permissionsGranted) {
             initRecord();
         }
 
@@ -558,9 +558,9 @@ public class RecordingFragment extends BaseFragment {
                     }
                     String transResultTxt = transResult.toString();
                     if (!StringUtils.isEmpty(transResultTxt)) {
-                        String txtPath02 = filePath.replace(name + "." + suffix, "txt_trans_" + name + ".txt");
-                        FileUtils.writeTxtToFile(transResultTxt, txtPath02);
-                        audio.setTxtPathTrans(txtPath02);
+                        String transTxtPath = filePath.replace(name + "." + suffix, "txt_trans_" + name + ".txt");
+                        FileUtils.writeTxtToFile(transResultTxt, transTxtPath);
+                        audio.setTxtPathTrans(transTxtPath);
                     }
                     audio.save();
                     // Emptied after saving, so a later back press closes the page without asking
@@ -839,7 +839,7 @@ public class RecordingFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.layout_recording_frame:
                 //开始 暂停
-                if (!flag) {
+                if (!permissionsGranted) {
                     Permission.multiplePermissions(getContext(), new PermissionListener() {
                         @Override
                         public void onCallback(boolean isSuccess) {
@@ -847,7 +847,7 @@ public class RecordingFragment extends BaseFragment {
                                 XToastUtils.info(getResources().getString(R.string.refuse_permissions));
                                 closePage();
                             } else {
-                                flag = true;
+                                permissionsGranted = true;
                                 initRecord();
                                 startPause();
                             }

@@ -194,16 +194,16 @@ public class VideoFragment extends VoiceFragment {
                 // Two different languages also require translation.
                 multiple = 2;
             }
-            // flag records that permissions were granted, so the request is made only once per
-            // fragment instance.
-            if (!flag) {
+            // permissionsGranted records that permissions were granted, so the request is made
+            // only once per fragment instance.
+            if (!permissionsGranted) {
                 Permission.multiplePermissions(getContext(), new PermissionListener() {
                     @Override
                     public void onCallback(boolean isOk) {
                         if (!isOk) {
                             showToastLong(getResources().getString(R.string.refuse_permissions));
                         } else {
-                            flag = true;
+                            permissionsGranted = true;
                             // Android 10 and later write to the app's own documents directory.
                             // Older versions write under the shared external storage root.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -99,7 +99,7 @@ public class VoiceFragment extends BaseFragment {
     @BindView(R.id.btn_audio_copy_to)
     ImageButton btCopyTo;
     protected String recordDir = "";
-    protected boolean flag = false;
+    protected boolean permissionsGranted = false;
     protected Integer id = 0;
     protected Translator translator;
     protected TitleBar titleBar;
@@ -171,9 +171,8 @@ public class VoiceFragment extends BaseFragment {
             baseActivity.setFragmentBackListener(new FragmentBackListener() {
                 @Override
                 public boolean onBack(int keyCode, KeyEvent event) {
-                    // 4 is KeyEvent.KEYCODE_BACK. Returning true consumes the key so funBack
-                    // decides whether the page closes.
-                    if (keyCode == 4) {
+                    // Returning true consumes the key so funBack decides whether the page closes.
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         funBack();
                         return true;
                     }
@@ -415,15 +414,14 @@ public class VoiceFragment extends BaseFragment {
     }
 
     protected void bindVisualizer() {
-        flag = Permission.lacksPermissions(getContext(), permissions);
-        if (flag) {
+        permissionsGranted = Permission.hasPermissions(getContext(), permissions);
+        if (permissionsGranted) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // From Android 10 the app-specific documents directory is used, and
                 // WRITE_EXTERNAL_STORAGE is not requested there.
                 recordDir = String.format(Locale.getDefault(), "%s/Record/demoAudio/", getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath());
             } else {
-                String dirString = Environment.getExternalStorageDirectory().getAbsolutePath();
-                recordDir = String.format(Locale.getDefault(), "%s/Record/demoAudio/", dirString);
+                recordDir = String.format(Locale.getDefault(), "%s/Record/demoAudio/", Environment.getExternalStorageDirectory().getAbsolutePath());
             }
             // Visualizer is tied to the player's audio session, so it follows whatever mPlayer
             // plays.
@@ -506,23 +504,23 @@ public class VoiceFragment extends BaseFragment {
                 String from_text = convertResult.toString();
                 // An empty result leaves the stored text path unchanged rather than clearing it.
                 if (!StringUtils.isEmpty(from_text)) {
-                    // Text files sit beside the audio file. For "/d/rec_12.m4a", split is
-                    // "rec_12", end is "m4a", and the text goes to "/d/txt_rec_12.txt". The path
+                    // Text files sit beside the audio file. For "/d/rec_12.m4a", baseName is
+                    // "rec_12", ext is "m4a", and the text goes to "/d/txt_rec_12.txt". The path
                     // needs a '/' and a '.' after it, or substring throws.
-                    String split = audioItem.getFilePath().substring(audioItem.getFilePath().lastIndexOf("/") + 1, audioItem.getFilePath().lastIndexOf("."));
-                    String end = audioItem.getFilePath().substring(audioItem.getFilePath().lastIndexOf(".") + 1);
-                    String txtfileName = "txt_" + split + ".txt";
-                    String txtPath = audioItem.getFilePath().replace(split + "." + end, txtfileName);
+                    String baseName = audioItem.getFilePath().substring(audioItem.getFilePath().lastIndexOf("/") + 1, audioItem.getFilePath().lastIndexOf("."));
+                    String ext = audioItem.getFilePath().substring(audioItem.getFilePath().lastIndexOf(".") + 1);
+                    String txtfileName = "txt_" + baseName + ".txt";
+                    String txtPath = audioItem.getFilePath().replace(baseName + "." + ext, txtfileName);
                     FileUtils.writeTxtToFile(from_text, txtPath);
                     audioItem.setTxtPath(txtPath);
                 }
                 String to_text = transResult.toString();
                 if (!StringUtils.isEmpty(to_text)) {
-                    String split = audioItem.getFilePath().substring(audioItem.getFilePath().lastIndexOf("/") + 1, audioItem.getFilePath().lastIndexOf("."));
-                    String end = audioItem.getFilePath().substring(audioItem.getFilePath().lastIndexOf(".") + 1);
+                    String baseName = audioItem.getFilePath().substring(audioItem.getFilePath().lastIndexOf("/") + 1, audioItem.getFilePath().lastIndexOf("."));
+                    String ext = audioItem.getFilePath().substring(audioItem.getFilePath().lastIndexOf(".") + 1);
                     // Same naming with a "txt_trans_" prefix, e.g. "/d/txt_trans_rec_12.txt".
-                    String txtfileName = "txt_trans_" + split + ".txt";
-                    String txtPathTrans = audioItem.getFilePath().replace(split + "." + end, txtfileName);
+                    String txtfileName = "txt_trans_" + baseName + ".txt";
+                    String txtPathTrans = audioItem.getFilePath().replace(baseName + "." + ext, txtfileName);
                     FileUtils.writeTxtToFile(to_text, txtPathTrans);
                     audioItem.setTxtPathTrans(txtPathTrans);
                 }
@@ -541,8 +539,8 @@ public class VoiceFragment extends BaseFragment {
     }
 
 
-    private void doing(int morder) {
-        translator.file2Text(audioItem.getFilePath(), selectedlanguage, selectedtanslanguage, morder, 1, new TranslatorCallBack() {
+    private void doing(int action) {
+        translator.file2Text(audioItem.getFilePath(), selectedlanguage, selectedtanslanguage, action, 1, new TranslatorCallBack() {
 
             @Override
             public void onStart(int morder) {
@@ -560,14 +558,14 @@ public class VoiceFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgress(int pre, long current) {
+            public void onProgress(int percent, long current) {
                 // Real progress replaces the spinner shown in onStart.
                 hideLoaing();
                 if (!mProgressDialog.isShowing()) {
                     mProgressDialog.show();
                 }
                 //0--100
-                mProgressDialog.setProgress((int) (mProgressDialog.getMax() * (pre / 100.0)));
+                mProgressDialog.setProgress((int) (mProgressDialog.getMax() * (percent / 100.0)));
             }
 
             @Override
@@ -692,11 +690,11 @@ public class VoiceFragment extends BaseFragment {
     }
 
     //语音转文字
-    protected void voiceToTxt(int morder) {
-        // morder 2 goes straight to doing(), with no language, network or balance check. funBack
+    protected void voiceToTxt(int action) {
+        // action 2 goes straight to doing(), with no language, network or balance check. funBack
         // uses this while a transcription is running.
-        if (morder == 2) {
-            doing(morder);
+        if (action == 2) {
+            doing(action);
         } else {
             if (StringUtils.isEmpty(selectedlanguage)) {
                 showToastLong(getResources().getString(R.string.voice_tips_selectedlanguage));
@@ -740,7 +738,7 @@ public class VoiceFragment extends BaseFragment {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
-                                                    doing(morder);
+                                                    doing(action);
                                                 }
                                             }, getResources().getString(R.string.public_no),
                                             new DialogInterface.OnClickListener() {
@@ -975,12 +973,12 @@ public class VoiceFragment extends BaseFragment {
     /**
      * The request code picks the MIME filter: audio, video, or any type for other codes.
      */
-    protected void openFileExplorer(int morder) {
+    protected void openFileExplorer(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         //这里就是根据你的文件类型来打开你的文件资源管理器
-        if (morder == AUDIO_REQUEST_CODE) {
+        if (requestCode == AUDIO_REQUEST_CODE) {
             intent.setType("audio/*");
-        } else if (morder == VIDEO_REQUEST_CODE) {
+        } else if (requestCode == VIDEO_REQUEST_CODE) {
             intent.setType("video/*");
         } else {
             intent.setType("*/*");
@@ -989,7 +987,7 @@ public class VoiceFragment extends BaseFragment {
         try {
             // Starting the picker can throw when no app handles the intent. A toast is shown
             // instead.
-            startActivityForResult(intent, morder);
+            startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             showToastShort(R.string.public_fail_tips);
         }
@@ -998,13 +996,13 @@ public class VoiceFragment extends BaseFragment {
     /**
      * Opens the app's own audio or video list. Other request codes do nothing.
      */
-    protected void openFileList(int morder) {
-        if (morder == VIDEO_REQUEST_CODE) {
+    protected void openFileList(int requestCode) {
+        if (requestCode == VIDEO_REQUEST_CODE) {
             Intent intent = new Intent(getActivity(), SelectVideoActivity.class);
-            startActivityForResult(intent, morder);
-        } else if (morder == AUDIO_REQUEST_CODE) {
+            startActivityForResult(intent, requestCode);
+        } else if (requestCode == AUDIO_REQUEST_CODE) {
             Intent intent_audio = new Intent(getActivity(), SelectAudioActivity.class);
-            startActivityForResult(intent_audio, morder);
+            startActivityForResult(intent_audio, requestCode);
         }
 
     }
@@ -1017,18 +1015,18 @@ public class VoiceFragment extends BaseFragment {
         if (requestCode == AUDIO_REQUEST_CODE && resultCode == FragmentActivity.RESULT_OK) {
             if (data != null) {
                 Bundle bundle = data.getExtras();
-                String videoPath = bundle != null ? bundle.getString("param") : null;
-                if (StringUtils.isEmpty(videoPath)) {
+                String audioPath = bundle != null ? bundle.getString("param") : null;
+                if (StringUtils.isEmpty(audioPath)) {
                     Uri uri = data.getData();//得到uri，后面就是将uri转化成file的过程。
-                    videoPath = FileUtils.getPath(getContext(), uri);
+                    audioPath = FileUtils.getPath(getContext(), uri);
                 }
                 // Null paths are refused, and so are files under the app's own "/demoAudio/"
                 // recording directory (see recordDir).
-                if (videoPath == null || videoPath.indexOf("/demoAudio/") > 0) {
+                if (audioPath == null || audioPath.indexOf("/demoAudio/") > 0) {
                     showToastShort(R.string.public_fail_tips);
                     return;
                 }
-                importAudioFiles(videoPath);
+                importAudioFiles(audioPath);
             }
         } else if (requestCode == VIDEO_REQUEST_CODE && resultCode == FragmentActivity.RESULT_OK) {
             if (data != null) {

@@ -3,6 +3,7 @@ package com.jallenex.audiobranch.window;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -26,7 +27,7 @@ public class FileTypePopupWindow extends PopupWindow {
      * popwindow高度
      */
     private int height = Utils.dip2px(240f);
-    private boolean flag = false;
+    private boolean permissionsGranted = false;
     private Button btnCancal;
     private Button btnList;
     private Button btnManager;
@@ -49,9 +50,9 @@ public class FileTypePopupWindow extends PopupWindow {
         } else {
             permissions = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         }
-        // Both menu buttons read flag to decide whether to request permissions. It is set once
-        // here and is only ever changed to true afterwards.
-        flag = Permission.lacksPermissions(mContext, permissions);
+        // Both menu buttons read permissionsGranted to decide whether to request permissions. It is
+        // set once here and is only ever changed to true afterwards.
+        permissionsGranted = Permission.hasPermissions(mContext, permissions);
 
 
         init(mContext);
@@ -66,15 +67,15 @@ public class FileTypePopupWindow extends PopupWindow {
         btnList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!flag) {
+                if (!permissionsGranted) {
                     Permission.multiplePermissions(mContext, new PermissionListener() {
                         @Override
                         public void onCallback(boolean isSuccess) {
-                            // On grant, flag is set so later taps on either button dismiss
-                            // straight away without asking again. On refusal the popup stays open
-                            // and only a toast is shown.
+                            // On grant, permissionsGranted is set so later taps on either button
+                            // dismiss straight away without asking again. On refusal the popup stays
+                            // open and only a toast is shown.
                             if (isSuccess) {
-                                flag = true;
+                                permissionsGranted = true;
                                 dismiss();
                             } else {
                                 XToastUtils.info(mContext.getResources().getString(R.string.refuse_permissions));
@@ -89,12 +90,12 @@ public class FileTypePopupWindow extends PopupWindow {
         btnManager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!flag) {
+                if (!permissionsGranted) {
                     Permission.multiplePermissions(mContext, new PermissionListener() {
                         @Override
                         public void onCallback(boolean isSuccess) {
                             if (isSuccess) {
-                                flag = true;
+                                permissionsGranted = true;
                                 dismiss();
                             } else {
                                 XToastUtils.info(mContext.getResources().getString(R.string.refuse_permissions));
@@ -121,21 +122,20 @@ public class FileTypePopupWindow extends PopupWindow {
         this.setFocusable(true);// 设置弹窗可获取焦点
         this.setAnimationStyle(R.style.languagepopwindow_anim_style);// 设置弹窗动画
         // A transparent drawable gives the popup a background without painting over the layout.
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));// 设置背景透明
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 设置背景透明
 
         // 设置触摸弹窗外消失
         mPopView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int id = R.id.window_file_type_menu_list;
                 // This listener on the popup root only sees touches its children did not take, so
                 // taps on the buttons never reach it. A release above the top of the list button,
                 // in root coordinates, dismisses the popup. Every touch that reaches the root is
                 // consumed.
-                id = mPopView.findViewById(id).getTop();
+                int top = mPopView.findViewById(R.id.window_file_type_menu_list).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < id) {
+                    if (y < top) {
                         dismiss();
                     }
                 }

@@ -14,9 +14,9 @@ public class Permission {
     private static final String TAG_REQUEST = "permission_request";
 
     /**
-     * 注意：所有权限都已授予时返回 true（调用方据此直接初始化录音等功能）
+     * 所有权限都已授予时返回 true
      */
-    public static boolean lacksPermissions(Context context, String... permissions) {
+    public static boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -30,7 +30,7 @@ public class Permission {
      * 通过添加到 FragmentActivity 的无界面 Fragment 发起申请并接收结果。
      */
     public static void multiplePermissions(Context context, PermissionListener listener, String... permissions) {
-        if (lacksPermissions(context, permissions)) {
+        if (hasPermissions(context, permissions)) {
             listener.onCallback(true);
             return;
         }
