@@ -43,19 +43,19 @@ public class OnlyBaseActivity_ViewBinding implements Unbinder {
         // onViewClicked, which branches on the view id.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clicked) {
+                target.onViewClicked(clicked);
             }
         });
 
         target.layoutHead = Utils.findRequiredViewAsType(source, R.id.message_layout_head, "field 'layoutHead'", RelativeLayout.class);
-        View view1 = Utils.findRequiredView(source, R.id.basefun_btn_set, "field 'btnSet' and method 'onViewClicked'");
-        target.btnSet = Utils.castView(view1, R.id.basefun_btn_set, "field 'btnSet'", ImageButton.class);
-        viewSet = view1;
-        view1.setOnClickListener(new DebouncingOnClickListener() {
+        View btnSetView = Utils.findRequiredView(source, R.id.basefun_btn_set, "field 'btnSet' and method 'onViewClicked'");
+        target.btnSet = Utils.castView(btnSetView, R.id.basefun_btn_set, "field 'btnSet'", ImageButton.class);
+        viewSet = btnSetView;
+        btnSetView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View view1) {
-                target.onViewClicked(view1);
+            public void doClick(View clicked) {
+                target.onViewClicked(clicked);
             }
         });
 

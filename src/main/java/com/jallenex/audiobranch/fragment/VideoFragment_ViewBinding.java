@@ -14,7 +14,7 @@ import com.jallenex.audiobranch.R;
 public class VideoFragment_ViewBinding extends VoiceFragment_ViewBinding {
     private VideoFragment target;
 
-    private View view7f090078;
+    private View exportFrameView;
 
     public VideoFragment_ViewBinding(final VideoFragment target, View source) {
         super(target, source);
@@ -23,7 +23,7 @@ public class VideoFragment_ViewBinding extends VoiceFragment_ViewBinding {
 
         View view;
         view = Utils.findRequiredView(source, R.id.audio_export_frame, "method 'onClickExport'");
-        view7f090078 = view;
+        exportFrameView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -42,8 +42,8 @@ public class VideoFragment_ViewBinding extends VoiceFragment_ViewBinding {
         }
         this.target = null;
 
-        view7f090078.setOnClickListener(null);
-        view7f090078 = null;
+        exportFrameView.setOnClickListener(null);
+        exportFrameView = null;
 
         super.unbind();
     }

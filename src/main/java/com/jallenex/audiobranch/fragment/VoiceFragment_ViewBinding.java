@@ -24,10 +24,10 @@ public class VoiceFragment_ViewBinding implements Unbinder {
      * cleared.
      */
     private VoiceFragment target;
-    private View view7f09009a;
-    private View view7f090099;
-    private View view7f0902d5;
-    private View view7f0902d8;
+    private View btnAudioCopyToView;
+    private View btnAudioCopyFromView;
+    private View tvAudioFromLanguageView;
+    private View tvAudioToLanguageView;
 
     /**
      * Every lookup is required. A missing id or a wrong view type in the layout throws during
@@ -42,7 +42,7 @@ public class VoiceFragment_ViewBinding implements Unbinder {
         // to the same view, and the plain one is kept so unbind can detach its listener.
         View btCopyTo = Utils.findRequiredView(source, R.id.btn_audio_copy_to, "field 'btCopyTo' and method 'onViewClicked'");
         target.btCopyTo = Utils.castView(btCopyTo, R.id.btn_audio_copy_to, "field 'btCopyTo'", ImageButton.class);
-        view7f09009a = btCopyTo;
+        btnAudioCopyToView = btCopyTo;
         // All four clickable views call the same onViewClicked, so the handler must tell them
         // apart by the id of the passed view. The debouncing listener drops a click that comes
         // right after another.
@@ -54,7 +54,7 @@ public class VoiceFragment_ViewBinding implements Unbinder {
         });
         View btCopyFrom = Utils.findRequiredView(source, R.id.btn_audio_copy_from, "field 'btCopyFrom' and method 'onViewClicked'");
         target.btCopyFrom = Utils.castView(btCopyFrom, R.id.btn_audio_copy_from, "field 'btCopyFrom'", ImageButton.class);
-        view7f090099 = btCopyFrom;
+        btnAudioCopyFromView = btCopyFrom;
         btCopyFrom.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -65,7 +65,7 @@ public class VoiceFragment_ViewBinding implements Unbinder {
         target.frameResultTrans = Utils.findRequiredViewAsType(source, R.id.frame_audio_result_trans, "field 'frameResultTrans'", FrameLayout.class);
         View tvLanguageFrom = Utils.findRequiredView(source, R.id.tv_audio_from_language, "field 'tvLanguageFrom' and method 'onViewClicked'");
         target.tvLanguageFrom = Utils.castView(tvLanguageFrom, R.id.tv_audio_from_language, "field 'tvLanguageFrom'", Button.class);
-        view7f0902d5 = tvLanguageFrom;
+        tvAudioFromLanguageView = tvLanguageFrom;
         tvLanguageFrom.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -74,7 +74,7 @@ public class VoiceFragment_ViewBinding implements Unbinder {
         });
         View tvLanguageTo = Utils.findRequiredView(source, R.id.tv_audio_to_language, "field 'tvLanguageTo' and method 'onViewClicked'");
         target.tvLanguageTo = Utils.castView(tvLanguageTo, R.id.tv_audio_to_language, "field 'tvLanguageTo'", Button.class);
-        view7f0902d8 = tvLanguageTo;
+        tvAudioToLanguageView = tvLanguageTo;
         tvLanguageTo.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -113,13 +113,13 @@ public class VoiceFragment_ViewBinding implements Unbinder {
 
         // The listeners capture the target fragment. Detaching them stops the views from keeping
         // it reachable after unbind.
-        view7f09009a.setOnClickListener(null);
-        view7f09009a = null;
-        view7f090099.setOnClickListener(null);
-        view7f090099 = null;
-        view7f0902d5.setOnClickListener(null);
-        view7f0902d5 = null;
-        view7f0902d8.setOnClickListener(null);
-        view7f0902d8 = null;
+        btnAudioCopyToView.setOnClickListener(null);
+        btnAudioCopyToView = null;
+        btnAudioCopyFromView.setOnClickListener(null);
+        btnAudioCopyFromView = null;
+        tvAudioFromLanguageView.setOnClickListener(null);
+        tvAudioFromLanguageView = null;
+        tvAudioToLanguageView.setOnClickListener(null);
+        tvAudioToLanguageView = null;
     }
 }

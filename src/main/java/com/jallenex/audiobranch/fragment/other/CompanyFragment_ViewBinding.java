@@ -18,9 +18,9 @@ public class CompanyFragment_ViewBinding implements Unbinder {
      * Set in the constructor and set to null by unbind, which marks the bindings as cleared.
      */
     private CompanyFragment target;
-    private View view7f09002d;
-    private View view7f09002f;
-    private View view7f09002e;
+    private View aboutFeedbackView;
+    private View aboutProtocolUserView;
+    private View aboutProtocolPrivacyView;
 
     /**
      * Three clickable views share onViewClicked, which dispatches on view id. Each id must exist
@@ -34,7 +34,7 @@ public class CompanyFragment_ViewBinding implements Unbinder {
         // unbind can detach it later.
         View view;
         view = Utils.findRequiredView(source, R.id.about_feedback, "method 'onViewClicked'");
-        view7f09002d = view;
+        aboutFeedbackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -42,7 +42,7 @@ public class CompanyFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.about_protocol_user, "method 'onViewClicked'");
-        view7f09002f = view;
+        aboutProtocolUserView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -50,7 +50,7 @@ public class CompanyFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.about_protocol_privacy, "method 'onViewClicked'");
-        view7f09002e = view;
+        aboutProtocolPrivacyView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -72,11 +72,11 @@ public class CompanyFragment_ViewBinding implements Unbinder {
         target.mCopyrightTextView = null;
 
         // Detaching releases the fragment captured by each listener.
-        view7f09002d.setOnClickListener(null);
-        view7f09002d = null;
-        view7f09002f.setOnClickListener(null);
-        view7f09002f = null;
-        view7f09002e.setOnClickListener(null);
-        view7f09002e = null;
+        aboutFeedbackView.setOnClickListener(null);
+        aboutFeedbackView = null;
+        aboutProtocolUserView.setOnClickListener(null);
+        aboutProtocolUserView = null;
+        aboutProtocolPrivacyView.setOnClickListener(null);
+        aboutProtocolPrivacyView = null;
     }
 }

@@ -22,7 +22,7 @@ public class MessageFragment_ViewBinding implements Unbinder {
      * Set in the constructor and set to null by unbind, which marks the bindings as cleared.
      */
     private MessageFragment target;
-    private View view7f09011c;
+    private View feedbackSubmitView;
 
     /**
      * Only the submit button gets a listener, and the other four views are bound as fields only.
@@ -36,7 +36,7 @@ public class MessageFragment_ViewBinding implements Unbinder {
         // view.
         View btnSubmit = Utils.findRequiredView(source, R.id.feedback_submit, "field 'btnSubmit' and method 'onViewClicked'");
         target.btnSubmit = Utils.castView(btnSubmit, R.id.feedback_submit, "field 'btnSubmit'", Button.class);
-        view7f09011c = btnSubmit;
+        feedbackSubmitView = btnSubmit;
         btnSubmit.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -62,7 +62,7 @@ public class MessageFragment_ViewBinding implements Unbinder {
         target.btnSet = null;
 
         // Detaching releases the fragment captured by the listener.
-        view7f09011c.setOnClickListener(null);
-        view7f09011c = null;
+        feedbackSubmitView.setOnClickListener(null);
+        feedbackSubmitView = null;
     }
 }
