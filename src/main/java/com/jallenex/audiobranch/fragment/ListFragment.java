@@ -149,8 +149,7 @@ public class ListFragment extends BaseFragment {
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                Status status = loadData(false);
-                doRefresh(status);
+                doRefresh(loadData(false));
             }
         });
     }
@@ -186,12 +185,12 @@ public class ListFragment extends BaseFragment {
                                     // changed.
                                     File file = new File(model.getFilePath());
                                     if (file.exists()) {
-                                        String nameTemp = model.getFilePath();
-                                        String oldTitle = nameTemp.substring(nameTemp.lastIndexOf("/") + 1, nameTemp.lastIndexOf("."));
-                                        String ext = nameTemp.substring(nameTemp.lastIndexOf(".") + 1);
+                                        String oldPath = model.getFilePath();
+                                        String oldTitle = oldPath.substring(oldPath.lastIndexOf("/") + 1, oldPath.lastIndexOf("."));
+                                        String ext = oldPath.substring(oldPath.lastIndexOf(".") + 1);
                                         String oldName = oldTitle + "." + ext;
                                         String newName = name + "." + ext;
-                                        String newFilePath = nameTemp.replace(oldName, newName);
+                                        String newFilePath = oldPath.replace(oldName, newName);
                                         boolean isSuccess = file.renameTo(new File(newFilePath));
                                         if (isSuccess) {
                                             model.setFilePath(newFilePath);
@@ -200,14 +199,14 @@ public class ListFragment extends BaseFragment {
                                     if (!StringUtils.isEmpty(model.getTxtPath())) {
                                         File txtFile = new File(model.getTxtPath());
                                         if (txtFile.exists()) {
-                                            String nameTemp = model.getTxtPath();
-                                            String oldTitle = nameTemp.substring(nameTemp.lastIndexOf("/") + 1, nameTemp.lastIndexOf("."));
-                                            String ext = nameTemp.substring(nameTemp.lastIndexOf(".") + 1);
+                                            String oldPath = model.getTxtPath();
+                                            String oldTitle = oldPath.substring(oldPath.lastIndexOf("/") + 1, oldPath.lastIndexOf("."));
+                                            String ext = oldPath.substring(oldPath.lastIndexOf(".") + 1);
                                             String oldName = oldTitle + "." + ext;
                                             String newName = name + "." + ext;
                                             // The transcript gets a "txt_" prefix: "/d/a.txt"
                                             // becomes "/d/txt_tune.txt".
-                                            String newTxtPath = nameTemp.replace(oldName, "txt_" + newName);
+                                            String newTxtPath = oldPath.replace(oldName, "txt_" + newName);
                                             boolean isSuccess = txtFile.renameTo(new File(newTxtPath));
                                             if (isSuccess) {
                                                 model.setTxtPath(newTxtPath);
@@ -217,14 +216,14 @@ public class ListFragment extends BaseFragment {
                                     if (!StringUtils.isEmpty(model.getTxtPathTrans())) {
                                         File txtFile = new File(model.getTxtPathTrans());
                                         if (txtFile.exists()) {
-                                            String nameTemp = model.getTxtPathTrans();
-                                            String oldTitle = nameTemp.substring(nameTemp.lastIndexOf("/") + 1, nameTemp.lastIndexOf("."));
-                                            String ext = nameTemp.substring(nameTemp.lastIndexOf(".") + 1);
+                                            String oldPath = model.getTxtPathTrans();
+                                            String oldTitle = oldPath.substring(oldPath.lastIndexOf("/") + 1, oldPath.lastIndexOf("."));
+                                            String ext = oldPath.substring(oldPath.lastIndexOf(".") + 1);
                                             String oldName = oldTitle + "." + ext;
                                             String newName = name + "." + ext;
                                             // The translation gets a "txt_trans_" prefix in the
                                             // same way.
-                                            String newTxtPath = nameTemp.replace(oldName, "txt_trans_" + newName);
+                                            String newTxtPath = oldPath.replace(oldName, "txt_trans_" + newName);
                                             boolean isSuccess = txtFile.renameTo(new File(newTxtPath));
                                             if (isSuccess) {
                                                 model.setTxtPathTrans(newTxtPath);

@@ -45,7 +45,7 @@ public class LoginFragment extends BaseFragment {
     /**
      * Enforced in order: the protocol checkbox must be ticked for both login paths, but not for
      * requesting a verify code. Server calls pass isApp, url and method (plus data for POST) to
-     * ApiService.request, and each result is checked with what.what == 1 meaning success.
+     * ApiService.request, and each result is checked with msg.what == 1 meaning success.
      */
     private static final String TAG = "LoginFragment";
     @BindView(R.id.cb_protocol)
@@ -63,9 +63,9 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     protected TitleBar initTitle(String title, View.OnClickListener listener) {
-        TitleBar t = super.initTitle("", listener);
-        t.setTitle("");
-        return t;
+        TitleBar titleBar = super.initTitle("", listener);
+        titleBar.setTitle("");
+        return titleBar;
     }
 
     @Override
@@ -96,11 +96,11 @@ public class LoginFragment extends BaseFragment {
         param.put("method", "get");
         ApiService.request(param, new HttpCallBack() {
             @Override
-            public void onResult(Message what) {
+            public void onResult(Message msg) {
                 // Runs on every result, so the loading dialog from showLoaing always closes,
                 // failure included.
                 hideLoaing();
-                switch (what.what) {
+                switch (msg.what) {
                     case 1:
                         mCountDownHelper.start();
                         XToastUtils.toast(getResources().getString(R.string.login_send_verify_code));
@@ -115,7 +115,7 @@ public class LoginFragment extends BaseFragment {
 
     /**
      * Logs in or registers by phone. On success it stores the user and returns to the previous
-     * page. On failure it shows what.obj as the error text.
+     * page. On failure it shows msg.obj as the error text.
      */
     private void loginRegByPhone(String phone, String verifyCode) {
         showLoaing("");
@@ -134,12 +134,12 @@ public class LoginFragment extends BaseFragment {
 
         ApiService.request(param, new HttpCallBack() {
             @Override
-            public void onResult(Message what) {
+            public void onResult(Message msg) {
                 hideLoaing();
-                switch (what.what) {
+                switch (msg.what) {
                     case 1:
-                        // On success what.obj carries the user JSON object.
-                        JSONObject jb = ((JSONObject) what.obj);
+                        // On success msg.obj carries the user JSON object.
+                        JSONObject jb = ((JSONObject) msg.obj);
                         try {
                             UserInfo user = new UserInfo();
                             user.setIsLogin(1);
@@ -183,7 +183,7 @@ public class LoginFragment extends BaseFragment {
                         Logger.iTag(TAG, "登陆成功！");
                         break;
                     default:
-                        XToastUtils.error(String.valueOf(what.obj));
+                        XToastUtils.error(String.valueOf(msg.obj));
                         break;
                 }
             }

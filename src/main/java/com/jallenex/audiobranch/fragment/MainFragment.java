@@ -46,13 +46,13 @@ public class MainFragment extends BaseFragment {
             case R.id.main_recording_btn:
                 // Each page gets its own request code. onFragmentResult reacts only to these
                 // three, so a new page needs its code added there too.
-                openPageForResult(true, "RecordingFragment", null, CoreAnim.slide, 20220625);
+                openPageForResult(true, "RecordingFragment", null, CoreAnim.slide, MAIN_RECORDING_REQUEST_CODE);
                 break;
             case R.id.main_audio_btn:
-                openPageForResult(true, "AudioFragment", null, CoreAnim.slide, 20220623);
+                openPageForResult(true, "AudioFragment", null, CoreAnim.slide, MAIN_AUDIO_REQUEST_CODE);
                 break;
             case R.id.main_video_btn:
-                openPageForResult(true, "VideoFragment", null, CoreAnim.slide, 20220624);
+                openPageForResult(true, "VideoFragment", null, CoreAnim.slide, MAIN_VIDEO_REQUEST_CODE);
                 break;
             default:
                 break;
@@ -64,7 +64,7 @@ public class MainFragment extends BaseFragment {
         super.onFragmentResult(requestCode, resultCode, data);
         Logger.iTag(TAG, "onFragmentResult");
         // Ignored when data is null or the request code is not one of the three sent from onClick.
-        if (data != null && (requestCode == 20220625 || requestCode == 20220623 || requestCode ==20220624)) {
+        if (data != null && (requestCode == MAIN_RECORDING_REQUEST_CODE || requestCode == MAIN_AUDIO_REQUEST_CODE || requestCode ==MAIN_VIDEO_REQUEST_CODE)) {
             // Only a non-empty "recordid" extra switches to tab 1. The cast requires the host
             // activity to be MainActivity.
             if (!StringUtils.isEmpty(data.getExtras().getString("recordid"))) {

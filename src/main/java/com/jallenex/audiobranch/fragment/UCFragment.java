@@ -180,8 +180,7 @@ public class UCFragment extends BaseFragment {
 
     @OnClick({R.id.uc_btn_regin, R.id.uc_btn_login, R.id.uc_menu_logout, R.id.uc_menu_feedback, R.id.uc_menu_wx, R.id.uc_menu_about, R.id.uc_layout_buy, R.id.mine_list_delete})
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.uc_btn_regin:
             case R.id.uc_btn_login:
                 openLogin();

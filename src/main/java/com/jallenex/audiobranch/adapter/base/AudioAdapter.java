@@ -62,7 +62,7 @@ public class AudioAdapter extends BaseRecyclerAdapter<AudioFile> {
             // Duration is divided by 1000 before formatting, e.g. 95000 becomes 95.
             holder.text(R.id.id_fileselect_duration, Utils.formatSecond(item.getDuration() / 1000));
             holder.text(R.id.id_fileselect_createtime, item.getCreateTime());
-            holder.text(R.id.index_list_tv_size, item.getExt() + " - " + Utils.getFileLengthPeriod(Long.valueOf(item.getSize())));
+            holder.text(R.id.index_list_tv_size, item.getExt() + " - " + Utils.getFileLengthPeriod(item.getSize()));
             final ImageButton btnPlay = holder.findViewById(R.id.index_list_btn_play);
             // Only the row at mPlayPosition shows pause, and only while the service state is 1.
             // Every other row is reset to the play icon with empty progress.
@@ -152,8 +152,8 @@ public class AudioAdapter extends BaseRecyclerAdapter<AudioFile> {
                 if (mRecyclerView != null) {
                     RecyclerViewHolder recyclerViewHolder = (RecyclerViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mPlayPosition);
                     if (recyclerViewHolder != null) {
-                        ImageButton imageButtonOld = recyclerViewHolder.findViewById(R.id.index_list_btn_play);
-                        imageButtonOld.setImageResource(R.drawable.ic_list_adapter_pause);
+                        ImageButton imageButton = recyclerViewHolder.findViewById(R.id.index_list_btn_play);
+                        imageButton.setImageResource(R.drawable.ic_list_adapter_pause);
                     }
                 }
             } else if (state == 0 || state == 2) {
@@ -161,10 +161,10 @@ public class AudioAdapter extends BaseRecyclerAdapter<AudioFile> {
                     if (state == 0) {
                         RecyclerViewHolder recyclerViewHolder = (RecyclerViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mPlayPosition);
                         if (recyclerViewHolder != null) {
-                            PlayProgressView progressViewOld = recyclerViewHolder.findViewById(R.id.index_list_progress);
-                            progressViewOld.setProgress(100);
-                            ImageButton imageButtonOld = recyclerViewHolder.findViewById(R.id.index_list_btn_play);
-                            imageButtonOld.setImageResource(R.drawable.ic_list_adapter_play);
+                            PlayProgressView progressView = recyclerViewHolder.findViewById(R.id.index_list_progress);
+                            progressView.setProgress(100);
+                            ImageButton imageButton = recyclerViewHolder.findViewById(R.id.index_list_btn_play);
+                            imageButton.setImageResource(R.drawable.ic_list_adapter_play);
                         }
                     }
                 }

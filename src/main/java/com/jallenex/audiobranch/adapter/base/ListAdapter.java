@@ -217,8 +217,8 @@ public class ListAdapter extends BaseRecyclerAdapter<Audio> {
                 if (mRecyclerView != null) {
                     RecyclerViewHolder recyclerViewHolder = (RecyclerViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mPlayPosition);
                     if (recyclerViewHolder != null) {
-                        ImageButton imageButtonOld = recyclerViewHolder.findViewById(R.id.list_adapter_play_btn);
-                        imageButtonOld.setImageResource(R.drawable.ic_list_adapter_pause);
+                        ImageButton imageButton = recyclerViewHolder.findViewById(R.id.list_adapter_play_btn);
+                        imageButton.setImageResource(R.drawable.ic_list_adapter_pause);
                     }
                 }
             } else if (state == 0 || state == 2) {
@@ -226,10 +226,10 @@ public class ListAdapter extends BaseRecyclerAdapter<Audio> {
                     if (state == 0) {
                         RecyclerViewHolder recyclerViewHolder = (RecyclerViewHolder) mRecyclerView.findViewHolderForAdapterPosition(mPlayPosition);
                         if (recyclerViewHolder != null) {
-                            PlayProgressView progressViewOld = recyclerViewHolder.findViewById(R.id.index_list_progress);
-                            progressViewOld.setProgress(100);
-                            ImageButton imageButtonOld = recyclerViewHolder.findViewById(R.id.list_adapter_play_btn);
-                            imageButtonOld.setImageResource(R.drawable.ic_list_adapter_play);
+                            PlayProgressView progressView = recyclerViewHolder.findViewById(R.id.index_list_progress);
+                            progressView.setProgress(100);
+                            ImageButton imageButton = recyclerViewHolder.findViewById(R.id.list_adapter_play_btn);
+                            imageButton.setImageResource(R.drawable.ic_list_adapter_play);
                         }
                     }
                 }
