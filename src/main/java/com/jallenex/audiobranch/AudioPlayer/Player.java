@@ -2,6 +2,7 @@ package com.jallenex.audiobranch.AudioPlayer;
 
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 /**
@@ -46,8 +47,7 @@ public class Player {
         // This is the minimum buffer in bytes for this rate. For example, 1280 with bufferSize 4
         // gives a 5120-byte track buffer. An unsupported rate makes it return a negative error
         // code, and the constructor then throws.
-        int builder = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        // Session id 0 lets the system generate a new audio session.
+        int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
         audioTrack = new AudioTrack(
                 new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -58,7 +58,7 @@ public class Player {
                         .setSampleRate(sampleRate)
                         .setChannelMask(AudioFormat.CHANNEL_OUT_MONO)
                         .build()
-                , builder* bufferSize, AudioTrack.MODE_STREAM, 0);
+                , minBufferSize* bufferSize, AudioTrack.MODE_STREAM, AudioManager.AUDIO_SESSION_ID_GENERATE);
 
     }
 

@@ -32,7 +32,7 @@ public class AudioPlayService extends Service {
     private Integer mTimeCounter = -1;// 忽略-1，0以上都是播放状态中
     private Timer timer_speed;// 计时器，用来计算当前播放时间
     private int position = -1;// 当前选择的播放文件的position，未播放则为-1
-    private String payPath = "";// 当前选中文件路径
+    private String playPath = "";// 当前选中文件路径
 
     public AudioPlayService() {
         // 设置回调
@@ -244,7 +244,7 @@ public class AudioPlayService extends Service {
             // prepare blocks until the file is ready.
             mp.stop();
             mp.reset();
-            mp.setDataSource(payPath); // 选择播放文件
+            mp.setDataSource(playPath); // 选择播放文件
             mp.prepare();// 初始化播放器
             if (mpPosition >= 0) mp.seekTo(mpPosition);
             else mp.seekTo(0);
@@ -309,7 +309,7 @@ public class AudioPlayService extends Service {
         if (mTimeCounter == -1) mTimeCounter = 0;
         // The same path with no reset flag toggles pause and play. Otherwise the file is reloaded
         // from 0, and the flag is cleared after one forced reload.
-        if (audio.getFilePath().equals(payPath) && !isResetFile) {
+        if (audio.getFilePath().equals(playPath) && !isResetFile) {
             try {
                 if (mp.isPlaying()) mpPause();
                 else mpStart();
@@ -318,7 +318,7 @@ public class AudioPlayService extends Service {
             }
         } else {
             if (isResetFile) isResetFile = false;// 播放完毕Reset过文件
-            payPath = audio.getFilePath(); // 选择播放文件
+            playPath = audio.getFilePath(); // 选择播放文件
             mpReStart(0);
         }
     }
@@ -329,7 +329,7 @@ public class AudioPlayService extends Service {
     public void playOrPause(Audio audio, int mpPosition) {
         if (mp == null) return;
         if (mTimeCounter == -1) mTimeCounter = 0;
-        if (audio.getFilePath().equals(payPath) && !isResetFile) {
+        if (audio.getFilePath().equals(playPath) && !isResetFile) {
             try {
                 if (mp.isPlaying()) mpPause();
                 else mpStart();
@@ -338,15 +338,15 @@ public class AudioPlayService extends Service {
             }
         } else {
             if (isResetFile) isResetFile = false;// 播放完毕Reset过文件
-            payPath = audio.getFilePath(); // 选择播放文件
+            playPath = audio.getFilePath(); // 选择播放文件
             mpReStart(mpPosition);
         }
     }
 
-    public void playPath(String payPathNew) {
+    public void playPath(String playPathNew) {
         if (mp == null) return;
         if (mTimeCounter == -1) mTimeCounter = 0;
-        if (payPathNew.equals(payPath) && !isResetFile) {
+        if (playPathNew.equals(playPath) && !isResetFile) {
             try {
                 if (mp.isPlaying()) mpPause();
                 else mpStart();
@@ -355,7 +355,7 @@ public class AudioPlayService extends Service {
             }
         } else {
             if (isResetFile) isResetFile = false;
-            payPath = payPathNew; // 选择播放文件
+            playPath = playPathNew; // 选择播放文件
             mpReStart(0);
         }
     }

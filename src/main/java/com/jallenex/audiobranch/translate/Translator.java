@@ -10,7 +10,7 @@ public interface Translator {
     /**
      * Results come back through the callback, in text2TextLanguagesCallback.
      */
-    void getTextLanguages(String platform, TranslatorCallBack callBack);
+    void getTextLanguages(String languageType, TranslatorCallBack callBack);
 
     /**
      * 文本2文本翻译

@@ -79,6 +79,6 @@ public class TranslatorCallBack {
     public void text2TextLanguagesCallback(int langListType, List<TxtLanguage> langList) {
     }
 
-    public void onStart(int microphone) {
+    public void onStart(int mode) {
     }
 }

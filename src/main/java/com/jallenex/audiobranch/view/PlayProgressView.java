@@ -57,9 +57,7 @@ public class PlayProgressView extends View {
     private void init() {
         rectPaint = new Paint();
         rectPaint.setStyle(Paint.Style.FILL);
-        String acolor = "#5539FF";
-        int parseColor = Color.parseColor(acolor);
-        rectPaint.setColor(parseColor);
+        rectPaint.setColor(Color.parseColor("#5539FF"));
         // 去除锯齿
         rectPaint.setAntiAlias(true);
         // 设置描边的宽
@@ -207,7 +205,6 @@ public class PlayProgressView extends View {
                 break;
         }
         //view最后高度 = specSize 与 建议最小高度 中大的那个
-        int maxSize = Math.max(specSize, getSuggestedMinimumHeight());
-        return maxSize;
+        return Math.max(specSize, getSuggestedMinimumHeight());
     }
 }

@@ -1,6 +1,7 @@
 package com.jallenex.audiobranch.window;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -92,19 +93,18 @@ public class LanguagePopupWindow extends PopupWindow implements View.OnClickList
         this.setHeight(Utils.dip2px(400f));// 设置弹窗高度
         this.setFocusable(true);// 设置弹窗可获取焦点
         this.setAnimationStyle(R.style.languagepopwindow_anim_style);// 设置弹窗动画
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));// 设置背景透明
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 设置背景透明
 
         // 设置触摸弹窗外消失
         mPopView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int id = R.id.id_pop_layout;
                 // A touch that reaches the root and is released above the top of id_pop_layout
                 // dismisses the popup. All touches on the root are consumed.
-                id = mPopView.findViewById(id).getTop();
+                int top = mPopView.findViewById(R.id.id_pop_layout).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < id) {
+                    if (y < top) {
                         dismiss();
                     }
                 }

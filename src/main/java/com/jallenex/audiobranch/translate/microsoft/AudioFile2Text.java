@@ -69,11 +69,11 @@ public class AudioFile2Text {
      * @param action  1:start, 2:cancel
      * @param type    1:speechRecognition
      */
-    public void translate(Context context, String filePath, String fromLanguage, String targetLanguage, int action, int type, TranslatorCallBack callBack1) {
+    public void translate(Context context, String filePath, String fromLanguage, String targetLanguage, int action, int type, TranslatorCallBack callBack) {
         // The context and callback are replaced on every call, cancel included. Events from a
         // running job then go to the most recent callback.
         this.context = context;
-        this.callBack = callBack1;
+        this.callBack = callBack;
         // Only type 1 with action 1 or 2 does anything. Any other combination is ignored without a
         // callback.
         if (type == 1) {
@@ -81,7 +81,7 @@ public class AudioFile2Text {
                 this.fromLanguage = fromLanguage;
                 this.targetLanguage = targetLanguage;
                 isCanceled = false;
-                translateSDK(filePath, callBack1);
+                translateSDK(filePath, callBack);
             } else if (action == 2) {
                 // Set before stopping, so that the end is reported as synthesisCanceled instead of
                 // translatorStopped.
@@ -91,30 +91,30 @@ public class AudioFile2Text {
         }
     }
 
-    private void translateSDK(String filePath, TranslatorCallBack callBack1) {
+    private void translateSDK(String filePath, TranslatorCallBack callBack) {
         // 转码
         if (filePath.indexOf(".") > -1) {
             // The extension is whatever follows the last dot in the whole path, compared
             // case-insensitively: "rec.WAV" gives "wav" and "rec.mp3" gives "mp3". A path with no
             // dot does nothing.
-            String[] ts = filePath.split("\\.");
-            String t = (ts[ts.length - 1]).toLowerCase();
-            if (t.equals("wav")) {
+            String[] pathParts = filePath.split("\\.");
+            String extension = (pathParts[pathParts.length - 1]).toLowerCase();
+            if (extension.equals("wav")) {
                 // onStart(2) means the file is used as-is. onStart(1) below means a conversion to
                 // WAV runs first.
-                callBack1.onStart(2);
+                callBack.onStart(2);
                 translateMain(filePath);
             } else {
                 File file = new File(filePath);
                 IConvertCallback callback = new IConvertCallback() {
                     @Override
                     public void onProgress(int progress, long duration) {
-                        callBack1.onProgress(progress, duration);
+                        callBack.onProgress(progress, duration);
                     }
 
                     @Override
                     public void onSuccess(File convertedFile, int fftLength) {
-                        callBack1.converSuccess();
+                        callBack.converSuccess();
                         wavFilePath = convertedFile.getPath();
                         // A cancel during the conversion ends the job here, with no recognition.
                         if (isCanceled) {
@@ -129,15 +129,15 @@ public class AudioFile2Text {
                     public void onFailure(Exception error) {
                         // Failure and cancellation are both reported as converFail, and no
                         // recognition is started.
-                        callBack1.converFail();
+                        callBack.converFail();
                     }
 
                     @Override
                     public void onCancel() {
-                        callBack1.converFail();
+                        callBack.converFail();
                     }
                 };
-                callBack1.onStart(1);
+                callBack.onStart(1);
                 audioconverter.with(context)
                         .setFile(file)
                         .setFormat(AudioFormat.WAV)
@@ -538,14 +538,14 @@ public class AudioFile2Text {
             if (!StringUtils.isEmpty(txt)) {
                 // Effectively-final copy so the anonymous callback can record the text for a
                 // retry.
-                String txt1 = txt;
+                String finalTxt = txt;
                 Text2Text.getInstance().translate(fromLanguage, targetLanguage, txt, new TranslatorCallBack() {
                     @Override
                     public void text2TextCallback(String text) {
                         // An empty result or either of these codes counts as failure. The same
                         // text is then sent again on the next tick.
                         if (StringUtils.isEmpty(text) || text.equals("10000") || text.equals("20000")) {
-                            translatorFail = txt1;
+                            translatorFail = finalTxt;
                             Logger.iTag(TAG, "翻译错误===" + translatorFail);
                         } else {
                             translatorFail = "";

@@ -483,24 +483,24 @@ public class AudioStream2Text {
         @Override
         public void run() {
             Logger.iTag(TAG, "qTranslator.size()=" + qTranslator.size());
-            String s = translatorFail;//上次翻译失败的文本优先重试
-            if (StringUtils.isEmpty(s)) {
+            String sourceText = translatorFail;//上次翻译失败的文本优先重试
+            if (StringUtils.isEmpty(sourceText)) {
                 synchronized (qTranslator) {//线程安全
                     if (qTranslator.size() > 0) {
-                        s = qTranslator.get(0);
+                        sourceText = qTranslator.get(0);
                         qTranslator.remove(0);
                     }
                 }
             }
-            if (!StringUtils.isEmpty(s)) {
-                String finalS = s;
-                Text2Text.getInstance().translate(fromLanguage, targetLanguage, s, new TranslatorCallBack() {
+            if (!StringUtils.isEmpty(sourceText)) {
+                String finalSourceText = sourceText;
+                Text2Text.getInstance().translate(fromLanguage, targetLanguage, sourceText, new TranslatorCallBack() {
                     @Override
                     public void text2TextCallback(String txt) {
                         // An empty result and the codes "10000" and "20000" count as failures. The
                         // same text is kept for retry.
                         if (StringUtils.isEmpty(txt) || txt.equals("10000") || txt.equals("20000")) {
-                            translatorFail = finalS;
+                            translatorFail = finalSourceText;
                             Logger.iTag(TAG, "翻译错误===" + translatorFail);
                         } else {
                             translatorFail = "";

@@ -45,20 +45,20 @@ public class MicrophoneStream extends PullAudioInputStreamCallback {
     // Collects raw PCM audio data from microphone.
     @Override
     public int read(byte[] dataBuffer) {
-        // Blocks until the recorder fills data. ret is how many bytes of dataBuffer are valid, and
-        // that count is returned to the SDK.
-        int ret = recorder.read(dataBuffer, 0, dataBuffer.length);
+        // Blocks until the recorder fills data. bytesRead is how many bytes of dataBuffer are valid,
+        // and that count is returned to the SDK.
+        int bytesRead = recorder.read(dataBuffer, 0, dataBuffer.length);
         try {
-            fos.write(dataBuffer, 0, ret);//保存本地文件
+            fos.write(dataBuffer, 0, bytesRead);//保存本地文件
             fos.flush();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
         if (callBack != null) {
-            // Receives the whole buffer, including any bytes beyond ret.
+            // Receives the whole buffer, including any bytes beyond bytesRead.
             callBack.onFftData(dataBuffer);
         }
-        return ret;
+        return bytesRead;
     }
 
     /**

@@ -44,9 +44,9 @@ public class Text2Text {
     public void translate(String fromLanguage, String targetLanguage, String text, TranslatorCallBack callBack) {
         // An empty fromLanguage omits the from parameter, so the service detects the source
         // language.
-        String u = url + "&to=" + targetLanguage;
+        String requestUrl = url + "&to=" + targetLanguage;
         if (!StringUtils.isEmpty(fromLanguage)) {
-            u = u + "&from=" + fromLanguage;
+            requestUrl = requestUrl + "&from=" + fromLanguage;
         }
         Map<String, Object> headParams = new HashMap<>();
         headParams.put("Ocp-Apim-Subscription-Key", "YOUR_TRANSLATOR_TEXT_SUBSCRIPTION_KEY");
@@ -62,7 +62,7 @@ public class Text2Text {
             headParams.put("data", array);//发送的数据
         } catch (JSONException e) {
         }
-        ApiService.post(u, headParams, new HttpCallBack() {
+        ApiService.post(requestUrl, headParams, new HttpCallBack() {
             @Override
             public void onResult(Message message) {
                 try {

@@ -30,13 +30,13 @@ public class TranslatorMicrosoft implements Translator {
     }
 
     @Override
-    public void file2Text(String filePath, String sourceLanguageType, String targetLanguageType, int type, int sampleRate, TranslatorCallBack callBack) {
-        AudioFile2Text.getInstance().translate(context, filePath, sourceLanguageType, targetLanguageType, type, sampleRate, callBack);
+    public void file2Text(String filePath, String sourceLanguageType, String targetLanguageType, int action, int type, TranslatorCallBack callBack) {
+        AudioFile2Text.getInstance().translate(context, filePath, sourceLanguageType, targetLanguageType, action, type, callBack);
     }
 
     @Override
-    public void microphone2Text(String sourceLanguageType, String targetLanguageType, int type, int sampleRate, TranslatorCallBack callBack) {
+    public void microphone2Text(String sourceLanguageType, String targetLanguageType, int action, int type, TranslatorCallBack callBack) {
         AudioStream2Text.getInstance().init(context, sourceLanguageType, targetLanguageType);
-        AudioStream2Text.getInstance().translate(sourceLanguageType, targetLanguageType,type, sampleRate, callBack);
+        AudioStream2Text.getInstance().translate(sourceLanguageType, targetLanguageType,action, type, callBack);
     }
 }
