@@ -246,9 +246,9 @@ public class BuyActivity extends BaseActivity {
                                             //刷新用户信息
                                             ApiService.getBaseConfig(2, 0, new ApiService.HttpUserCallback() {
                                                 @Override
-                                                public void onCallback(int type, UserInfo userInfo) {
+                                                public void onCallback(int state, UserInfo userInfo) {
                                                     hideLoaing();
-                                                    if (type == 0) {//刷新用户成功
+                                                    if (state == 0) {//刷新用户成功
                                                         // This shows message.obj from the pay request, not
                                                         // from the refresh.
                                                         showToastShort(message.obj.toString());
@@ -298,11 +298,11 @@ public class BuyActivity extends BaseActivity {
         }
 
         showLoaing("");
-        Map newMap = new HashMap();
-        newMap.put("isApp", true);
-        newMap.put("url", "/api/pay/createPayOrder?contentId=0&payPriceId=" + checkedPackage.getId() + "&payWayId=" + Constants.checkedWays.getId());
-        newMap.put("method", "get");
-        ApiService.request(newMap, new HttpCallBack() {
+        Map params = new HashMap();
+        params.put("isApp", true);
+        params.put("url", "/api/pay/createPayOrder?contentId=0&payPriceId=" + checkedPackage.getId() + "&payWayId=" + Constants.checkedWays.getId());
+        params.put("method", "get");
+        ApiService.request(params, new HttpCallBack() {
             @Override
             public void onResult(Message message) {
                 // Hidden here, then shown again before payment. Each pay method hides it when
@@ -364,22 +364,22 @@ public class BuyActivity extends BaseActivity {
     }
 
     @OnCheckedChanged({R.id.pay_rb_wx, R.id.pay_rb_ali})
-    public void onRadioCheck(CompoundButton compoundButton, boolean b) {
+    public void onRadioCheck(CompoundButton compoundButton, boolean isChecked) {
         // Until the ways list loads, radio changes leave the selection unchanged.
         if (Constants.waysList == null) {
             return;
         }
         switch (compoundButton.getId()) {
             case R.id.pay_rb_ali://支付宝
-                if (b) {
-                    // Unchecking the other button calls this method again with b false, and that
+                if (isChecked) {
+                    // Unchecking the other button calls this method again with isChecked false, and that
                     // call changes nothing.
                     radioButtonWx.setChecked(false);
                     setPayType("alipay");
                 }
                 break;
             case R.id.pay_rb_wx://微信支付
-                if (b) {
+                if (isChecked) {
                     radioButtonAli.setChecked(false);
                     setPayType("wx");
                 }

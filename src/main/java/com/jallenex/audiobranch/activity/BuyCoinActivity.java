@@ -46,11 +46,11 @@ public class BuyCoinActivity extends BuyActivity {
             }
         } else {
             showLoaing("");
-            Map newMap = new HashMap();
-            newMap.put("isApp", true);
-            newMap.put("url", "/api/order/getPayPrice?priceType=3");
-            newMap.put("method", "get");
-            ApiService.request(newMap, new HttpCallBack() {
+            Map params = new HashMap();
+            params.put("isApp", true);
+            params.put("url", "/api/order/getPayPrice?priceType=3");
+            params.put("method", "get");
+            ApiService.request(params, new HttpCallBack() {
                 @Override
                 public void onResult(Message message) {
                     Log.e(TAG, "initPackage================" + message.obj.toString());

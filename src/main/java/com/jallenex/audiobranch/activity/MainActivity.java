@@ -117,8 +117,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     public void clearToast() {
         // Children 0 to 2 of the menu view are assumed to be the three navigation items in menu
         // order. Returning true consumes the long click, so no hint pops up.
-        ViewGroup view = (ViewGroup) this.bottomNavigation.getChildAt(0);
-        view.getChildAt(0).findViewById(R.id.nav_item_home).setOnLongClickListener(new View.OnLongClickListener() {
+        ViewGroup menuView = (ViewGroup) this.bottomNavigation.getChildAt(0);
+        menuView.getChildAt(0).findViewById(R.id.nav_item_home).setOnLongClickListener(new View.OnLongClickListener() {
             
             @Override
             public boolean onLongClick(View v) {
@@ -126,14 +126,14 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             }
         });
 
-        view.getChildAt(1).findViewById(R.id.nav_item_text).setOnLongClickListener(new View.OnLongClickListener() {
+        menuView.getChildAt(1).findViewById(R.id.nav_item_text).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 return true;
             }
         });
 
-        view.getChildAt(2).findViewById(R.id.nav_item_tools).setOnLongClickListener(new View.OnLongClickListener() {
+        menuView.getChildAt(2).findViewById(R.id.nav_item_tools).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 return true;

@@ -26,7 +26,7 @@ public class SelectAudioActivity extends SelectFileActivity {
 
     private static final String TAG = "SelectAudioActivity";
     private AudioAdapter mAudioAdapter;
-    private List<String> sExtensionMap = Arrays.asList("WAV", "PCM", "MP3");
+    private List<String> supportedExtensions = Arrays.asList("WAV", "PCM", "MP3");
     private List<AudioFile> fileList;
 
     @Override

@@ -21,7 +21,7 @@ import java.util.List;
 public class SelectVideoActivity extends SelectFileActivity {
 
     private VideoAdapter mVideoAdapter;
-    private List<String> sExtensionMap = Arrays.asList("MP4", "3GP", "MKV", "MOV", "AVI", "FLV", "WEBM", "TS");
+    private List<String> supportedExtensions = Arrays.asList("MP4", "3GP", "MKV", "MOV", "AVI", "FLV", "WEBM", "TS");
 
     @Override
     protected void initRecyclerView() {
@@ -55,7 +55,7 @@ public class SelectVideoActivity extends SelectFileActivity {
                         String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                         // Files of the app's own folder and unknown extensions are skipped.
                         String ext = filePath.substring(filePath.lastIndexOf('.') + 1).toUpperCase();
-                        if (filePath.indexOf("/jallenex/") > 0 || !sExtensionMap.contains(ext)) {
+                        if (filePath.indexOf("/jallenex/") > 0 || !supportedExtensions.contains(ext)) {
                             continue;
                         }
                         int duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));

@@ -60,9 +60,9 @@ public class BaseActivity extends XPageActivity {
     }
     /**
      * 更改状态栏图标、文字颜色的方案是否是浅色
-     * @param step 是否设置浅色状态栏标志
+     * @param light 是否设置浅色状态栏标志
      */
-    public void changStatusIconCollor(boolean step) {
+    public void changStatusIconCollor(boolean light) {
         //android6.0以后可以对状态栏文字颜色和图标进行修改
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = getWindow().getDecorView();
@@ -71,7 +71,7 @@ public class BaseActivity extends XPageActivity {
                 // Read-modify-write so the other system UI flags stay as they are. Below Android
                 // 6.0 this method does nothing.
                 int vis = decorView.getSystemUiVisibility();
-                if (step) {
+                if (light) {
                     vis |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 } else {
                     vis &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -113,35 +113,35 @@ public class BaseActivity extends XPageActivity {
 
     /**
      * 带参数打开页面
-     * @param coreSwithBean 页面选项
+     * @param option 页面选项
      * @param paramName 参数名
      * @param paramValue 参数值
      * @return 打开的Fragment
      */
-    public Fragment openPage(PageOption coreSwithBean, String paramName, Object paramValue) {
+    public Fragment openPage(PageOption option, String paramName, Object paramValue) {
         // The order matters: an object that is both Parcelable and Serializable is passed as
         // Parcelable. Anything else, null included, is sent as a JSON string, so the receiving
         // page must read a String and parse it.
         if (paramValue instanceof Integer) {
-            coreSwithBean.putInt(paramName, (Integer) paramValue);
+            option.putInt(paramName, (Integer) paramValue);
         } else if (paramValue instanceof Float) {
-            coreSwithBean.putFloat(paramName, (Float) paramValue);
+            option.putFloat(paramName, (Float) paramValue);
         } else if (paramValue instanceof String) {
-            coreSwithBean.putString(paramName, (String) paramValue);
+            option.putString(paramName, (String) paramValue);
         } else if (paramValue instanceof Boolean) {
-            coreSwithBean.putBoolean(paramName, (Boolean) paramValue);
+            option.putBoolean(paramName, (Boolean) paramValue);
         } else if (paramValue instanceof Long) {
-            coreSwithBean.putLong(paramName, (Long) paramValue);
+            option.putLong(paramName, (Long) paramValue);
         } else if (paramValue instanceof Double) {
-            coreSwithBean.putDouble(paramName, (Double) paramValue);
+            option.putDouble(paramName, (Double) paramValue);
         } else if (paramValue instanceof Parcelable) {
-            coreSwithBean.putParcelable(paramName, (Parcelable) paramValue);
+            option.putParcelable(paramName, (Parcelable) paramValue);
         }  else if (paramValue instanceof Serializable) {
-            coreSwithBean.putSerializable(paramName, (Serializable) paramValue);
+            option.putSerializable(paramName, (Serializable) paramValue);
         } else {
-            coreSwithBean.putString(paramName, serializeObject(paramValue));
+            option.putString(paramName, serializeObject(paramValue));
         }
-        return coreSwithBean.open(this);
+        return option.open(this);
     }
 
     /**
@@ -281,31 +281,31 @@ public class BaseActivity extends XPageActivity {
 
     }
     /**
-     * msg is a string resource id.
+     * resId is a string resource id.
      */
-    protected void showToastShort(final int msg){
+    protected void showToastShort(final int resId){
         if(isMainLooper()){
-            Toast.makeText(this,msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,resId, Toast.LENGTH_SHORT).show();
         }else{
             //工作线程处理
             XUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(BaseActivity.this,msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BaseActivity.this,resId, Toast.LENGTH_SHORT).show();
                 }
             });
         }
 
     }
-    protected void showToastLong(final int msg){
+    protected void showToastLong(final int resId){
         if(isMainLooper()){
-            Toast.makeText(this,msg, Toast.LENGTH_LONG).show();
+            Toast.makeText(this,resId, Toast.LENGTH_LONG).show();
         }else{
             //工作线程处理
             XUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(BaseActivity.this,msg,Toast.LENGTH_LONG).show();
+                    Toast.makeText(BaseActivity.this,resId,Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -222,8 +222,8 @@ public abstract class BaseFragment extends XPageFragment {
                 .open(this);
     }
 
-    public <T extends XPageFragment> Fragment openNewPage(String clazz) {
-        return new PageOption(clazz)
+    public <T extends XPageFragment> Fragment openNewPage(String pageName) {
+        return new PageOption(pageName)
                 .setAnim(CoreAnim.slide)
                 .setNewActivity(true)
                 .open(this);
@@ -364,11 +364,11 @@ public abstract class BaseFragment extends XPageFragment {
      */
     protected void UMEvent(String eventId) {
         try {
-            HashMap<String, Object> audios = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             // Pages without a name report events as "MainFragment". Exceptions are logged so that
             // analytics never break the caller.
-            audios.put("page_name", StringUtils.isEmpty(this.getPageName()) ? "MainFragment" : this.getPageName());
-            MobclickAgent.onEventObject(this.getActivity(), eventId, audios);
+            params.put("page_name", StringUtils.isEmpty(this.getPageName()) ? "MainFragment" : this.getPageName());
+            MobclickAgent.onEventObject(this.getActivity(), eventId, params);
         } catch (Exception e) {
             Logger.eTag(TAG, e);
         }

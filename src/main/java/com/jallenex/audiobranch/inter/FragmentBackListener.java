@@ -6,5 +6,5 @@ import android.view.KeyEvent;
  * Callback for a back key event; callers decide what the boolean result means.
  */
 public interface FragmentBackListener {
-    boolean onBack(int mType, KeyEvent mEvent);
+    boolean onBack(int keyCode, KeyEvent event);
 }

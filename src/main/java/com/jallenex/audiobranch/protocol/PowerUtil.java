@@ -75,7 +75,7 @@ public class PowerUtil {
                     @Override
                     public void bind(AnyLayer anyLayer) {
                         TextView textView = (TextView) anyLayer.getView(R.id.power_text_info);
-                        textView.setText(getPrivacyView(activity, anyLayer, submitListener));
+                        textView.setText(getPrivacyTipsContent(activity, anyLayer, submitListener));
                         // 设置行间距
                         textView.setLineSpacing(Utils.dp2px(activity, 3), 1f);
                         // 设置可点击
@@ -122,7 +122,7 @@ public class PowerUtil {
     /**
      * Follow-up text whose link returns to the main notice.
      */
-    private static SpannableStringBuilder getPrivacyView(final XPageActivity activity, AnyLayer anyLayer, PowerListener submitListener) {
+    private static SpannableStringBuilder getPrivacyTipsContent(final XPageActivity activity, AnyLayer anyLayer, PowerListener submitListener) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append("如果你不同意")
                 .append(getPrivacyTipLink(activity, anyLayer, submitListener))

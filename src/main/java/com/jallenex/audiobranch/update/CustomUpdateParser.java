@@ -21,15 +21,15 @@ public class CustomUpdateParser extends AbstractUpdateParser {
             JsonObject jsonObject = JsonUtil.fromJson(json, JsonObject.class);
 
             if(jsonObject.has("data")){
-                JsonObject obj = jsonObject.getAsJsonObject("data");
-                if(obj != null){
+                JsonObject data = jsonObject.getAsJsonObject("data");
+                if(data != null){
                     PackageManager pm = AppGlobal.getInstance().getPackageManager();
                     PackageInfo pi = pm.getPackageInfo(AppGlobal.getInstance().getPackageName(), 0);
 
-                    String currentVersion = obj.get("currentVersion")!=null && !obj.get("currentVersion").toString().toLowerCase().equals("null") ?
-                            obj.get("currentVersion").getAsString() : "";
-                    String downloadUrl = obj.get("downloadUrl")!=null ?
-                            obj.get("downloadUrl").getAsString() : "";
+                    String currentVersion = data.get("currentVersion")!=null && !data.get("currentVersion").toString().toLowerCase().equals("null") ?
+                            data.get("currentVersion").getAsString() : "";
+                    String downloadUrl = data.get("downloadUrl")!=null ?
+                            data.get("downloadUrl").getAsString() : "";
                     int versionCode = 0;
                     String versionName = currentVersion;
                     if(!StringUtils.isEmpty(currentVersion) && currentVersion.indexOf(".") >= 0){
@@ -37,9 +37,9 @@ public class CustomUpdateParser extends AbstractUpdateParser {
                     }
                     boolean appUpdate = versionCode > pi.versionCode;
 
-                    String updateLog = obj.get("updateDescription")!=null ?
-                            obj.get("updateDescription").getAsString() : "";
-                    boolean forceUpdate = obj.get("forceUpdate")!= null ? obj.get("forceUpdate").getAsBoolean() : false;
+                    String updateLog = data.get("updateDescription")!=null ?
+                            data.get("updateDescription").getAsString() : "";
+                    boolean forceUpdate = data.get("forceUpdate")!= null ? data.get("forceUpdate").getAsBoolean() : false;
                     boolean isIgnorable = false;
                     boolean hasUpdate = appUpdate;
                     return new UpdateEntity()

@@ -16,8 +16,8 @@ public class ConfigModle {
 
     public ConfigModle(){};
 
-    public ConfigModle(int uptatr, int freeTime) {
-        this.updateUserTimes = uptatr;
+    public ConfigModle(int updateTime, int freeTime) {
+        this.updateUserTimes = updateTime;
         this.freeUserTimes = freeTime;
     }
 

@@ -40,18 +40,18 @@ public class ApiService {
     public static Object lockuser = new Object();
 
     private static String mapToSignString(Map<String, String> sortedParams, String key) {
-        SortedMap<String, String> classMap = new TreeMap<>();
+        SortedMap<String, String> filteredParams = new TreeMap<>();
 
         for (String k : sortedParams.keySet()) {
             if (!TextUtils.isEmpty(sortedParams.get(k))) {
-                classMap.put(k, sortedParams.get(k));
+                filteredParams.put(k, sortedParams.get(k));
             }
         }
 
         StringBuffer content = new StringBuffer();
-        for (String s : classMap.keySet()) {
-            if (classMap.get(s) != null) {
-                String val = String.valueOf(classMap.get(s));
+        for (String s : filteredParams.keySet()) {
+            if (filteredParams.get(s) != null) {
+                String val = String.valueOf(filteredParams.get(s));
                 if (!val.equals("") && !val.equals("null")) {
                     if (!s.equals("sign")) {
                         content.append(s + "=" + val + "&");
@@ -124,7 +124,7 @@ public class ApiService {
 
     public static Map<String, String> setHeader(String url, String oaid) {
 
-        String model = android.os.Build.VERSION.RELEASE;
+        String osRelease = android.os.Build.VERSION.RELEASE;
         String brand = android.os.Build.BRAND;
         if (TextUtils.isEmpty(brand)) {
             brand = "";
@@ -159,7 +159,7 @@ public class ApiService {
         headParams.put("imei", "");
         headParams.put("imsi", "");
         headParams.put("version", AppDevice.getVersion());//版本号
-        headParams.put("system", "android" + model);
+        headParams.put("system", "android" + osRelease);
         headParams.put("model", phoneModel);
         headParams.put("channel", UMengInit.getChannel(AppGlobal.getInstance()));
         headParams.put("time", String.valueOf(System.currentTimeMillis()));//毫秒
@@ -178,7 +178,7 @@ public class ApiService {
         Map<String, String> urlkeys = getUrlkey(url);
         if (urlkeys != null) {
             for (Map.Entry<String, String> skeydata : urlkeys.entrySet()) {
-                sortedParams.put(skeydata.getKey().toString(), skeydata.getValue().toString());
+                sortedParams.put(skeydata.getKey(), skeydata.getValue());
             }
         }
 
@@ -204,7 +204,7 @@ public class ApiService {
         Map<String, String> urlkeys = getUrlkey(url);
         if (urlkeys != null) {
             for (Map.Entry<String, String> skeydata : urlkeys.entrySet()) {
-                sortedParams.put(skeydata.getKey().toString(), skeydata.getValue().toString());
+                sortedParams.put(skeydata.getKey(), skeydata.getValue());
             }
         }
 
@@ -239,8 +239,7 @@ public class ApiService {
                 final Message message = Message.obtain();
                 message.what = 0;
                 message.obj = response;
-                final String outmsg = response;
-                Logger.iTag(TAG, outmsg);
+                Logger.iTag(TAG, response);
 
                 if (url.indexOf("https://") >= 0 || url.indexOf("http://") >= 0) {
                     message.what = 1;
@@ -297,8 +296,8 @@ public class ApiService {
 
                 Logger.iTag(TAG, e.getDetailMessage());
                 if (retry && httpHeaders != null && (e.getDetailMessage().indexOf("unexpected end of stream on") >= 0 || e.getDetailMessage().indexOf("Unexpected status line") >= 0)) {
-                    HttpHeaders newsign = retrySign(httpHeaders, url);
-                    asyncPost(url, newsign, json, callBack, false);
+                    HttpHeaders resignedHeaders = retrySign(httpHeaders, url);
+                    asyncPost(url, resignedHeaders, json, callBack, false);
 
                 } else {
                     final Message message = Message.obtain();
@@ -340,8 +339,7 @@ public class ApiService {
                 final Message message = Message.obtain();
                 message.what = 0;
                 message.obj = response;
-                final String outmsg = response;
-                Logger.iTag(TAG, outmsg);
+                Logger.iTag(TAG, response);
                 if (url.indexOf("https://") >= 0 || url.indexOf("http://") >= 0) {
                     message.what = 1;
                 } else {
@@ -397,8 +395,8 @@ public class ApiService {
 
                 Logger.iTag(TAG, e.getDetailMessage());
                 if (retry && httpHeaders != null && (e.getDetailMessage().indexOf("unexpected end of stream on") >= 0 || e.getDetailMessage().indexOf("Unexpected status line") >= 0)) {
-                    HttpHeaders newsign = retrySign(httpHeaders, url);
-                    asyncGet(url, newsign, params, callBack, false);
+                    HttpHeaders resignedHeaders = retrySign(httpHeaders, url);
+                    asyncGet(url, resignedHeaders, params, callBack, false);
                 } else {
                     final Message message = Message.obtain();
                     message.what = 0;
@@ -430,8 +428,8 @@ public class ApiService {
 
         String oaid = "";
 
-        boolean isApp = map.containsKey("oaid");
-        if (isApp) {
+        boolean hasOaid = map.containsKey("oaid");
+        if (hasOaid) {
             oaid = map.get("oaid").toString();
         }
         Map<String, String> headers = setHeader(httpurl, oaid);

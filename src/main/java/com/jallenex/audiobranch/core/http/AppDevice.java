@@ -55,12 +55,11 @@ public class AppDevice {
                     VoiceLanguage voiceLanguage = LitePal.where("language = ?", language).findFirst(VoiceLanguage.class);
                     if (voiceLanguage != null && voiceLanguage.getId() > 0) {
                         int count = LitePal.count(VoiceLanguage.class);
-                        ContentValues values1 = new ContentValues();
-                        values1.put("sort", count);
-                        LitePal.update(VoiceLanguage.class, values1, voiceLanguage.getId());
+                        ContentValues selectedValues = new ContentValues();
+                        selectedValues.put("sort", count);
+                        LitePal.update(VoiceLanguage.class, selectedValues, voiceLanguage.getId());
 
-                        String where = "id!=?";
-                        List<VoiceLanguage> voiceList = LitePal.where(where, String.valueOf(voiceLanguage.getId())).order("sort desc,id").find(VoiceLanguage.class);
+                        List<VoiceLanguage> voiceList = LitePal.where("id!=?", String.valueOf(voiceLanguage.getId())).order("sort desc,id").find(VoiceLanguage.class);
                         if (voiceList != null && voiceList.size() > 0) {
                             for (int i = 1; i <= voiceList.size(); i++) {
                                 ContentValues values = new ContentValues();
