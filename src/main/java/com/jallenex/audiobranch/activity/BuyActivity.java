@@ -372,8 +372,8 @@ public class BuyActivity extends BaseActivity {
         switch (compoundButton.getId()) {
             case R.id.pay_rb_ali://支付宝
                 if (isChecked) {
-                    // Unchecking the other button calls this method again with isChecked false, and that
-                    // call changes nothing.
+                    // Unchecking the other button calls this method again with isChecked false, and
+                    // that call changes nothing.
                     radioButtonWx.setChecked(false);
                     setPayType("alipay");
                 }
